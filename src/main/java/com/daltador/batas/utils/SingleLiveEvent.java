@@ -1,0 +1,31 @@
+package com.daltador.batas.utils;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A MutableLiveData that hands each value to one observer once: an observer added later, or a
+ * second observer, doesn't get a value that was already handed on.
+ */
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
+    private final AtomicBoolean pending = new AtomicBoolean(false);
+
+    @Override
+    public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+        super.observe(owner, value -> {
+            if (pending.compareAndSet(true, false)) {
+                observer.onChanged(value);
+            }
+        });
+    }
+
+    @Override
+    public void setValue(T value) {
+        pending.set(true);
+        super.setValue(value);
+    }
+}

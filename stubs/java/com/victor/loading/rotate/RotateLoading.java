@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the rotate-loading library, which no registry here serves: a view that draws a
+ * turning arc in its colour while started.
+ */
+package com.victor.loading.rotate;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RotateLoading extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF bounds = new RectF();
+    private boolean started;
+    private float angle;
+
+    public RotateLoading(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
+        paint.setColor(Color.WHITE);
+    }
+
+    public void setLoadingColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
+    public void start() {
+        started = true;
+        invalidate();
+    }
+
+    public void stop() {
+        started = false;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (!started) {
+            return;
+        }
+        float inset = paint.getStrokeWidth();
+        bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
+        canvas.drawArc(bounds, angle, 270, false, paint);
+        angle = (angle + 10) % 360;
+        postInvalidateOnAnimation();
+    }
+}
