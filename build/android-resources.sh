@@ -35,7 +35,7 @@ for aar in $runtime; do
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
     pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-    if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" | grep -aq "${pkg//.//}/R\\$"; then
+    if [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -ac "${pkg//.//}/R\\$")" != 0 ]; then
         packages+=("$pkg")
     fi
 done

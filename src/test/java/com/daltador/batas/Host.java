@@ -1,0 +1,66 @@
+package com.daltador.batas;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.daltador.batas.dashboard.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.SoapStandIn;
+
+/** Test helpers: the SOAP stand-in, waiting on the main looper, and the signed-in dashboard. */
+public final class Host {
+    private static SoapStandIn standIn;
+
+    private Host() {
+    }
+
+    /** The stand-in, started once, with the app's SOAP calls sent to it. */
+    public static synchronized SoapStandIn standIn() throws Exception {
+        if (standIn == null) {
+            standIn = new SoapStandIn();
+            System.setProperty("soap.base.url", standIn.start(0));
+        }
+        return standIn;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The dashboard started from the manifest's launcher intent, after the splash signed in. */
+    public static ActivityController<MainActivity> dashboard() throws Exception {
+        standIn();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.daltador.batas");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Batham batham = (Batham) controller.get().getApplication();
+        waitUntil("sign-in", () -> batham.getLoginStauts()
+                && controller.get().getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        return controller;
+    }
+}
