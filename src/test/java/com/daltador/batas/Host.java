@@ -52,6 +52,15 @@ public final class Host {
         }
     }
 
+    /** The activity the given one started last, created and resumed. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !started.getComponent().getClassName().equals(type.getName())) {
+            fail("Expected " + type.getSimpleName() + " to start, got " + started);
+        }
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
     /** The dashboard started from the manifest's launcher intent, after the splash signed in. */
     public static ActivityController<MainActivity> dashboard() throws Exception {
         standIn();

@@ -1,0 +1,198 @@
+package com.daltador.batas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.daltador.batas.dashboard.BasicFragment;
+import com.daltador.batas.dashboard.MainActivity;
+import com.daltador.batas.ebanking.EbankingActivity;
+import com.daltador.batas.recharge.RechargeActivity;
+import com.daltador.batas.report.ReportProvider;
+import com.daltador.batas.singleton.RuntimeRecharge;
+import com.daltador.batas.utils.ContactInfoPreference;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Job 2: recharge from a dashboard tile to the gateway post, and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PostRecordingWebView.class)
+public class RechargeTest {
+
+    /** The recharge screen of the named operator, opened from its dashboard tile. */
+    static RechargeActivity openFromTile(MainActivity main, int tab, String title) {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        Host.waitUntil("tab", () -> true);
+        int key = new int[]{RuntimeRecharge.TOPUP_STATE, RuntimeRecharge.UTILITY_STATE, RuntimeRecharge.Internet_STATE}[tab];
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BasicFragment && page.getArguments().getInt(BasicFragment.KEY_STATE) == key) {
+                RecyclerView grid = (RecyclerView) page.getView();
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    TextView name = grid.getChildAt(i).findViewById(R.id.operatorName);
+                    if (name.getText().toString().equals(title)) {
+                        grid.getChildAt(i).performClick();
+                        return Host.next(main, RechargeActivity.class);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("No tile " + title);
+    }
+
+    static void fill(RechargeActivity screen, String receiver, String email, String mobile) {
+        ((TextView) screen.findViewById(R.id.num)).setText(receiver);
+        ((TextView) screen.findViewById(R.id.emailch)).setText(email);
+        ((TextView) screen.findViewById(R.id.contactno)).setText(mobile);
+    }
+
+    static CharSequence error(RechargeActivity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getError();
+    }
+
+    /** Submits and returns the payment sheet, or null when none opened. */
+    static Dialog submit(RechargeActivity screen) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.callSDK(screen.findViewById(R.id.recharge_btn));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        return sheet != before && sheet != null && sheet.isShowing() ? sheet : null;
+    }
+
+    @Test
+    public void topUpTileToGatewayPost() throws Exception {
+        MainActivity main = Host.dashboard().get();
+        RechargeActivity screen = openFromTile(main, 0, "NTC - Prepaid");
+        Spinner amounts = screen.findViewById(R.id.recharge_amt_spinner);
+        Host.waitUntil("amounts", () -> amounts.getAdapter() != null);
+        assertEquals("Select Amount", ((TextView) screen.findViewById(R.id.spinnerLabel)).getText().toString());
+        amounts.setSelection(2);
+        fill(screen, "9841234567", "ram@example.com", "9801111111");
+        screen.findViewById(R.id.recharge_btn).performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_sct_pay).performClick();
+        Host.waitUntil("SCTnPay", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        SCTnPay gateway = Host.next(screen, SCTnPay.class);
+        assertEquals("https://gateway.npay.com.np/pay.aspx", PostRecordingWebView.url);
+        assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches(
+                "ProcessID=P\\d+&MerchantID=.*&PayAmount=100\\.00&Description=TopUp Amount 100 NPR to 9841234567"
+                        + "&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
+        assertEquals("ram@example.com", ContactInfoPreference.getInfo(screen).getEmailID());
+        try (Cursor rows = screen.getContentResolver().query(ReportProvider.Report_URI, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+        }
+
+        gateway.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gateway.isFinishing());
+    }
+
+    @Test
+    public void receiverNumbersFollowTheirOperatorsRules() throws Exception {
+        MainActivity main = Host.dashboard().get();
+        String[][] cases = {
+                // operator tab, title, number, the error it gets (null: accepted)
+                {"0", "NTC - Prepaid", "9801234567", "Please enter NTC - Prepaid's valid mobile number."},
+                {"0", "NTC - Prepaid", "9779861234567", null},
+                {"0", "NTC - Prepaid", "98412345", "Please enter valid mobile number."},
+                {"0", "NCELL - Prepaid/Postpaid", "9841234567", "Please enter NCELL - Prepaid/Postpaid's valid mobile number."},
+                {"0", "NTC - Post Paid", "9851234567", null},
+                {"0", "NTC-CDMA Recharge", "9841234567", "Please enter NTC-CDMA Recharge's valid mobile number."},
+                {"0", "SMART CELL", "9611234567", null},
+                {"0", "SMART CELL", "9631234567", "Please enter SMART CELL's valid mobile number."},
+                {"0", "UTL - Pinless", "972123456", "Please enter UTL - Pinless's valid mobile number."},
+                {"1", "Dish Home", "0C12AB34CD", null},
+                {"1", "NTC - Land Line PSTN", "014412345", "Please enter valid number * (E.g. 56 for Chitwan, 1 for Kathmandu)"},
+                {"1", "NTC - Land Line PSTN", "144123456", "Please enter 8 digit valid number without 0."},
+                {"2", " ADSL Unlimited", "14412345", null},
+        };
+        for (String[] c : cases) {
+            RechargeActivity screen = openFromTile(main, Integer.parseInt(c[0]), c[1]);
+            fill(screen, c[2], "", "");
+            assertNull(c[1] + " " + c[2], submit(screen));
+            CharSequence error = error(screen, R.id.recharge_phone_no);
+            assertEquals(c[1] + " " + c[2], c[3], error == null ? null : error.toString());
+            if (c[3] == null) {
+                assertEquals("Empty Field", error(screen, R.id.email_ID).toString());
+            }
+        }
+    }
+
+    @Test
+    public void ncellAmountAndSenderChecks() throws Exception {
+        RechargeActivity screen = openFromTile(Host.dashboard().get(), 0, "NCELL - Prepaid/Postpaid");
+        assertEquals("100", ((TextView) screen.findViewById(R.id.amnt)).getText().toString());
+        String[][] cases = {
+                // amount, email, mobile, field with the error, its text
+                {"9", "a@b.com", "9801111111", "amount", "Please enter amount between Rs 10 and Rs 5000"},
+                {"5001", "a@b.com", "9801111111", "amount", "Please enter amount between Rs 10 and Rs 5000"},
+                {"", "a@b.com", "9801111111", "amount", "Amount is Empty"},
+                {"10", "a@b", "9801111111", "email", "Enter valid email id"},
+                {"10", "a@b.com", "98011111112", "mobile", "Please enter valid contact number."},
+        };
+        for (String[] c : cases) {
+            fill(screen, "9801234567", c[1], c[2]);
+            ((TextView) screen.findViewById(R.id.amnt)).setText(c[0]);
+            assertNull(c[0], submit(screen));
+            int field = c[3].equals("amount") ? R.id.recharge_amt_txt : c[3].equals("email") ? R.id.email_ID : R.id.mobileNo;
+            assertEquals(c[4], error(screen, field).toString());
+        }
+        fill(screen, "9801234567", "a@b.com", "9801111111");
+        ((TextView) screen.findViewById(R.id.amnt)).setText("5000");
+        assertNotNull(submit(screen));
+    }
+
+    @Test
+    public void paymentSheetRoutes() throws Exception {
+        MainActivity main = Host.dashboard().get();
+        RechargeActivity screen = openFromTile(main, 0, "NCELL - Prepaid/Postpaid");
+        fill(screen, "9801234567", "a@b.com", "9801111111");
+
+        Dialog sheet = submit(screen);
+        sheet.findViewById(R.id.btn_cancel_pay).performClick();
+        assertFalse(sheet.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        String[][] routes = {{"btn_mobile_pay", "Mobile Payment"}, {"btn_e_pay", "E-Banking Payment"}};
+        for (String[] route : routes) {
+            submit(screen).findViewById(screen.getResources().getIdentifier(route[0], "id", screen.getPackageName())).performClick();
+            Intent banking = shadowOf(screen).getNextStartedActivity();
+            assertEquals(EbankingActivity.class.getName(), banking.getComponent().getClassName());
+            assertEquals(route[1], banking.getStringExtra("Banking"));
+            assertEquals("1", banking.getStringExtra("operator_no"));
+            assertEquals("100", banking.getStringExtra("amount"));
+            assertEquals("9801234567", banking.getStringExtra("receiverPhoneNo"));
+        }
+
+        Map<String, String> agent = Host.standIn().records.stream().filter(r -> r.get("kind").equals("agent")).findFirst().get();
+        String pin = agent.put("pin", "0000");
+        try {
+            submit(screen).findViewById(R.id.btn_sct_pay).performClick();
+            Host.waitUntil("refusal", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+            assertEquals(screen.getString(R.string.errorText),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        } finally {
+            agent.put("pin", pin);
+        }
+    }
+}

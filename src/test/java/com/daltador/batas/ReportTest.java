@@ -1,0 +1,62 @@
+package com.daltador.batas;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daltador.batas.recharge.RechargeActivity;
+import com.daltador.batas.report.ReportActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: the report of stored recharges, opened by its intent. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+
+    private static ReportActivity openReport() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)).setup().get();
+        Host.waitUntil("report", () -> report.findViewById(R.id.label).getVisibility() == View.VISIBLE
+                ? ((RecyclerView) report.findViewById(R.id.reportList)).getChildCount() > 0
+                : report.findViewById(R.id.noTransactionMsg).getVisibility() == View.VISIBLE);
+        return report;
+    }
+
+    private static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsStoredRechargesNewestFirst() throws Exception {
+        RechargeActivity screen = RechargeTest.openFromTile(Host.dashboard().get(), 0, "NCELL - Prepaid/Postpaid");
+        RechargeTest.fill(screen, "9801234567", "a@b.com", "9801111111");
+        RechargeTest.submit(screen).dismiss();
+        RechargeTest.fill(screen, "9812345678", "a@b.com", "9801111111");
+        ((TextView) screen.findViewById(R.id.amnt)).setText("250");
+        RechargeTest.submit(screen).dismiss();
+
+        RecyclerView rows = openReport().findViewById(R.id.reportList);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        View newest = rows.getChildAt(0);
+        assertEquals("1", cell(newest, R.id.sn));
+        assertEquals("250", cell(newest, R.id.amount));
+        assertEquals("9812345678", cell(newest, R.id.receiver));
+        assertEquals("2", cell(rows.getChildAt(1), R.id.sn));
+        assertEquals("9801234567", cell(rows.getChildAt(1), R.id.receiver));
+    }
+
+    @Test
+    public void withNoRechargeSaysSo() {
+        ReportActivity report = openReport();
+        assertEquals(View.GONE, report.findViewById(R.id.label).getVisibility());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.noTransactionMsg).getVisibility());
+    }
+}
