@@ -52,6 +52,26 @@ public final class Host {
         }
     }
 
+    /** Clicks the operator tile with the given title on the dashboard's tab 0, 1 or 2. */
+    public static void clickTile(MainActivity main, int tab, String title) {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        waitUntil("tab " + tab, () -> true);
+        int key = new int[]{2, 1, 3}[tab];
+        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.daltador.batas.dashboard.BasicFragment && page.getArguments().getInt("key_state") == key) {
+                android.view.ViewGroup grid = (android.view.ViewGroup) page.getView();
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.operatorName);
+                    if (name.getText().toString().equals(title)) {
+                        grid.getChildAt(i).performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        fail("No tile " + title);
+    }
+
     /** The activity the given one started last, created and resumed. */
     public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
@@ -61,9 +81,26 @@ public final class Host {
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
+    /**
+     * Clears the singletons that would otherwise outlive one test's Application in this JVM: the
+     * view model factory, the bank list repository and the bank database.
+     */
+    public static void newProcess() throws Exception {
+        clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        clear(com.daltador.batas.ebanking.Repo.EbankRepo.class, "INSTANCE");
+        clear(com.daltador.batas.ebanking.Repo.LocalDataSource.AppDatabase.class, "DB_INSTANCE");
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     /** The dashboard started from the manifest's launcher intent, after the splash signed in. */
     public static ActivityController<MainActivity> dashboard() throws Exception {
         standIn();
+        newProcess();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.daltador.batas");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();

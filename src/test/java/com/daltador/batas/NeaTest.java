@@ -16,9 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.daltador.batas.dashboard.BasicFragment;
 import com.daltador.batas.dashboard.MainActivity;
 import com.daltador.batas.ebanking.EbankingActivity;
 import com.daltador.batas.nea_bill_payment.NEABillsPayment;
@@ -38,13 +36,7 @@ public class NeaTest {
     /** The NEA screen opened from its tile, with the branches loaded. */
     private static NEABillsPayment open() throws Exception {
         MainActivity main = Host.dashboard().get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        Host.waitUntil("utility tab", () -> true);
-        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof BasicFragment && page.getArguments().getInt(BasicFragment.KEY_STATE) == 1) {
-                ((RecyclerView) page.getView()).getChildAt(0).performClick();
-            }
-        }
+        Host.clickTile(main, 1, "Nepal Electricity Authority");
         NEABillsPayment nea = Host.next(main, NEABillsPayment.class);
         Spinner branches = nea.findViewById(R.id.branchsearchSpinner);
         Host.waitUntil("branches", () -> branches.getAdapter().getCount() == 3 && branches.getSelectedItem() != null);

@@ -13,21 +13,16 @@ import android.database.Cursor;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.daltador.batas.dashboard.BasicFragment;
 import com.daltador.batas.dashboard.MainActivity;
 import com.daltador.batas.ebanking.EbankingActivity;
 import com.daltador.batas.recharge.RechargeActivity;
 import com.daltador.batas.report.ReportProvider;
-import com.daltador.batas.singleton.RuntimeRecharge;
 import com.daltador.batas.utils.ContactInfoPreference;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,22 +36,8 @@ public class RechargeTest {
 
     /** The recharge screen of the named operator, opened from its dashboard tile. */
     static RechargeActivity openFromTile(MainActivity main, int tab, String title) {
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
-        Host.waitUntil("tab", () -> true);
-        int key = new int[]{RuntimeRecharge.TOPUP_STATE, RuntimeRecharge.UTILITY_STATE, RuntimeRecharge.Internet_STATE}[tab];
-        for (androidx.fragment.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof BasicFragment && page.getArguments().getInt(BasicFragment.KEY_STATE) == key) {
-                RecyclerView grid = (RecyclerView) page.getView();
-                for (int i = 0; i < grid.getChildCount(); i++) {
-                    TextView name = grid.getChildAt(i).findViewById(R.id.operatorName);
-                    if (name.getText().toString().equals(title)) {
-                        grid.getChildAt(i).performClick();
-                        return Host.next(main, RechargeActivity.class);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("No tile " + title);
+        Host.clickTile(main, tab, title);
+        return Host.next(main, RechargeActivity.class);
     }
 
     static void fill(RechargeActivity screen, String receiver, String email, String mobile) {
