@@ -273,7 +273,7 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
                     VianetUser user = (VianetUser) networkState.getData();
 
 
-                    String description = "TopUp Amount "+amount+" NPR to "+ user.getCustomerId();
+                    String description = "TopUp Amount "+amount+" NPR to "+ receiverPhoneNo;
 
                     String processId = "";
                     String merchantId = "";
