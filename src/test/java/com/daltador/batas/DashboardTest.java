@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import standin.SoapStandIn;
 
 /** Job 1, start and sign-in, and job 8, the drawer's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +69,7 @@ public class DashboardTest {
 
     @Test
     public void refusedSignInShowsErrorAndKeepsTheSplash() throws Exception {
-        SoapStandIn standIn = Host.standIn();
-        Map<String, String> agent = standIn.records.stream().filter(r -> r.get("kind").equals("agent")).findFirst().get();
+        Map<String, String> agent = Host.record("agent");
         String pin = agent.put("pin", "0000");
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -94,7 +94,7 @@ public class EbankingTest {
         assertNull(shadowOf(banks).getNextStartedActivity());
 
         // A later visit shows the stored list, even when the service would now refuse it.
-        Map<String, String> merchant = Host.standIn().records.stream().filter(r -> r.get("kind").equals("merchant")).findFirst().get();
+        Map<String, String> merchant = Host.record("merchant");
         String password = merchant.put("password", "changed");
         try {
             assertEquals("Nabil Bank E-Banking", bank(open(recharge, R.id.btn_e_pay), 0));
@@ -108,7 +108,7 @@ public class EbankingTest {
         RechargeActivity recharge = recharge();
         EbankingActivity banks = open(recharge, R.id.btn_e_pay);
         ((RecyclerView) banks.findViewById(R.id.bankListRecyclerView)).getChildAt(0).performClick();
-        Map<String, String> agent = Host.standIn().records.stream().filter(r -> r.get("kind").equals("agent")).findFirst().get();
+        Map<String, String> agent = Host.record("agent");
         String pin = agent.put("pin", "0000");
         try {
             tapContinue(banks);

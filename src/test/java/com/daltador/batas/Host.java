@@ -33,6 +33,23 @@ public final class Host {
         return standIn;
     }
 
+    /** The stand-in's first data record of the kind, which a test may change. */
+    public static java.util.Map<String, String> record(String kind) throws Exception {
+        return standIn().records.stream().filter(r -> r.get("kind").equals(kind)).findFirst().get();
+    }
+
+    /** Runs the step with the services unreachable (a closed port on this machine). */
+    public static void withServiceDown(Runnable step) throws Exception {
+        standIn();
+        String base = System.getProperty("soap.base.url");
+        System.setProperty("soap.base.url", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("soap.base.url", base);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 s. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -169,6 +169,23 @@ public class NeaTest {
     }
 
     @Test
+    public void branchesReloadAfterAFailure() throws Exception {
+        MainActivity main = Host.dashboard().get();
+        NEABillsPayment[] nea = new NEABillsPayment[1];
+        Host.withServiceDown(() -> {
+            Host.clickTile(main, 1, "Nepal Electricity Authority");
+            nea[0] = Host.next(main, NEABillsPayment.class);
+            Host.waitUntil("failure", () -> nea[0].findViewById(R.id.reloadBranch).getVisibility() == View.VISIBLE);
+        });
+        assertEquals(false, nea[0].findViewById(R.id.checkBtn).isEnabled());
+        nea[0].findViewById(R.id.reloadBranch).performClick();
+        Spinner branches = nea[0].findViewById(R.id.branchsearchSpinner);
+        Host.waitUntil("branches", () -> branches.getAdapter().getCount() == 3);
+        assertTrue(nea[0].findViewById(R.id.checkBtn).isEnabled());
+        assertEquals(View.GONE, nea[0].findViewById(R.id.reloadBranch).getVisibility());
+    }
+
+    @Test
     public void helpIconsShowTheirPictures() throws Exception {
         NEABillsPayment nea = open();
         for (int icon : new int[]{R.id.img_branch, R.id.img_scNo, R.id.img_Id}) {

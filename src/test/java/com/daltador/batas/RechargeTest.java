@@ -7,9 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +95,87 @@ public class RechargeTest {
         gateway.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(gateway.isFinishing());
+    }
+
+    @Test
+    public void amountsReloadAfterAFailure() throws Exception {
+        MainActivity main = Host.dashboard().get();
+        RechargeActivity[] screen = new RechargeActivity[1];
+        Host.withServiceDown(() -> {
+            screen[0] = openFromTile(main, 1, "SIM TV Recharge");
+            Host.waitUntil("failure", () -> screen[0].findViewById(R.id.reloadDeno).getVisibility() == View.VISIBLE);
+        });
+        assertEquals("Select Amount", ((TextView) screen[0].findViewById(R.id.spinnerLabel)).getText().toString());
+        screen[0].findViewById(R.id.reloadDeno).performClick();
+        Spinner amounts = screen[0].findViewById(R.id.recharge_amt_spinner);
+        Host.waitUntil("amounts", () -> amounts.getAdapter() != null);
+        assertEquals("300", amounts.getSelectedItem());
+        assertEquals(View.GONE, screen[0].findViewById(R.id.reloadDeno).getVisibility());
+    }
+
+    @Test
+    public void contactButtonAsksThenPicksANumber() throws Exception {
+        RechargeActivity screen = openFromTile(Host.dashboard().get(), 0, "NTC - Prepaid");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        screen.findViewById(R.id.retrieveContact).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/1")));
+        assertEquals("9779841234567", ((TextView) screen.findViewById(R.id.num)).getText().toString());
+
+        screen.findViewById(R.id.retrieveContact).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/contacts/2")));
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        android.widget.ListView numbers = ((androidx.appcompat.app.AlertDialog) choice).getListView();
+        assertEquals(2, numbers.getAdapter().getCount());
+        shadowOf(numbers).performItemClick(1);
+        assertEquals("9861111111", ((TextView) screen.findViewById(R.id.num)).getText().toString());
+    }
+
+    /** The phone's contacts: contact 1 has one number, contact 2 two. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+            if (args[0].equals("1")) {
+                rows.addRow(new Object[]{"+977 984-1234567", "Hari"});
+            } else {
+                rows.addRow(new Object[]{"9841111111", "Sita"});
+                rows.addRow(new Object[]{"986-111-1111", "Sita"});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -164,7 +255,7 @@ public class RechargeTest {
             assertEquals("9801234567", banking.getStringExtra("receiverPhoneNo"));
         }
 
-        Map<String, String> agent = Host.standIn().records.stream().filter(r -> r.get("kind").equals("agent")).findFirst().get();
+        Map<String, String> agent = Host.record("agent");
         String pin = agent.put("pin", "0000");
         try {
             submit(screen).findViewById(R.id.btn_sct_pay).performClick();

@@ -325,6 +325,7 @@ public class NEABillCheckFragment extends Fragment {
         // further down in this method. This relies on the callback running after onViewCreated
         // returns, not inside loadBranches itself.
         loadBranches();
+        reloadBranch.setOnClickListener(v -> loadBranches());
 
         branchSpinner.setTitle("Select Branch");
         branchSpinner.setPositiveButton("OK");
