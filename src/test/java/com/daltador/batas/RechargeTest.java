@@ -75,6 +75,7 @@ public class RechargeTest {
         Spinner amounts = screen.findViewById(R.id.recharge_amt_spinner);
         Host.waitUntil("amounts", () -> amounts.getAdapter() != null);
         assertEquals("Select Amount", ((TextView) screen.findViewById(R.id.spinnerLabel)).getText().toString());
+        assertEquals("Recharge Now", ((TextView) ((android.view.ViewGroup) screen.findViewById(R.id.recharge_btn)).getChildAt(0)).getText().toString());
         amounts.setSelection(2);
         fill(screen, "9841234567", "ram@example.com", "9801111111");
         screen.findViewById(R.id.recharge_btn).performClick();
@@ -196,9 +197,12 @@ public class RechargeTest {
                 {"1", "NTC - Land Line PSTN", "014412345", "Please enter valid number * (E.g. 56 for Chitwan, 1 for Kathmandu)"},
                 {"1", "NTC - Land Line PSTN", "144123456", "Please enter 8 digit valid number without 0."},
                 {"2", " ADSL Unlimited", "14412345", null},
+                {"2", "NTC - ADSL Volume Base", "014412345", "Please enter valid number * (E.g. 56 for Chitwan, 1 for Kathmandu)"},
         };
         for (String[] c : cases) {
             RechargeActivity screen = openFromTile(main, Integer.parseInt(c[0]), c[1]);
+            assertEquals(c[1], ((TextView) screen.findViewById(R.id.recharge_operator_name)).getText().toString());
+            assertNotNull(((TextInputLayout) screen.findViewById(R.id.recharge_phone_no)).getHint());
             fill(screen, c[2], "", "");
             assertNull(c[1] + " " + c[2], submit(screen));
             CharSequence error = error(screen, R.id.recharge_phone_no);
