@@ -77,7 +77,6 @@ public class InternetTest {
         assertEquals("", text(screen, R.id.cal_amount));
 
         sender(screen, "gita@example.com", "9801111111");
-        Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.btn_sct).performClick();
         assertEquals(screen.getString(R.string.select_preferrred_plan),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -94,7 +93,7 @@ public class InternetTest {
         String[][] cases = {{"gita@", "9801111111", "Enter valid email id"}, {"gita@example.com", "98011111", "Please enter valid contact number."}};
         for (String[] c : cases) {
             sender(screen, c[0], c[1]);
-            before = ShadowDialog.getLatestDialog();
+            Dialog before = ShadowDialog.getLatestDialog();
             screen.findViewById(R.id.btn_sct).performClick();
             assertEquals(before, ShadowDialog.getLatestDialog());
             EditText field = screen.findViewById(c[0].endsWith("@") ? R.id.emailch : R.id.contactno);

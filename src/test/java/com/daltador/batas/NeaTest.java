@@ -206,7 +206,7 @@ public class NeaTest {
     }
 
     private static ListView findList(View view) {
-        if (view instanceof ListView && !(view.getParent() instanceof android.widget.FrameLayout && view.getId() == android.R.id.list)) {
+        if (view instanceof ListView) {
             return (ListView) view;
         }
         if (view instanceof android.view.ViewGroup) {
