@@ -66,10 +66,15 @@ public class SoapObject {
         return hasProperty(name) ? getPropertyAsString(name) : "";
     }
 
-    /** The named property, or an empty SoapObject when there is none. */
+    /** The named property, or, when there is none, a placeholder that is no SoapObject and reads as null. */
     public Object getPropertySafely(String name) {
         int index = names.indexOf(name);
-        return index < 0 ? new SoapObject() : values.get(index);
+        return index < 0 ? new Object() {
+            @Override
+            public String toString() {
+                return null;
+            }
+        } : values.get(index);
     }
 
     @Override

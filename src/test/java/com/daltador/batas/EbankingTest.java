@@ -74,7 +74,16 @@ public class EbankingTest {
         EBankingWebView gateway = Host.next(banks, EBankingWebView.class);
         assertEquals("https://gateway.npay.com.np/pay.aspx", PostRecordingWebView.url);
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches("ProcessID=P\\d+&MerchantID=.*&PayAmount=100\\.00"
-                + "&Description=TopUp Amount 100 NPR to 9801234567&MerchantTxnID=SCT\\d+&PaymentMode=NIC_EB"));
+                + "&Description=TopUp\\+Amount\\+100\\+NPR\\+to\\+9801234567&MerchantTxnID=SCT\\d+&PaymentMode=NIC_EB"));
+
+        // The page fails and keeps failing, as with no network: it is posted again once, not in a loop.
+        android.webkit.WebView page = gateway.findViewById(R.id.ebanking_webview);
+        int posts = PostRecordingWebView.posts;
+        for (int failure = 0; failure < 3; failure++) {
+            shadowOf(page).getWebViewClient().onReceivedError(page, android.webkit.WebViewClient.ERROR_HOST_LOOKUP,
+                    "net::ERR_NAME_NOT_RESOLVED", PostRecordingWebView.url);
+        }
+        assertEquals(posts + 1, PostRecordingWebView.posts);
 
         gateway.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

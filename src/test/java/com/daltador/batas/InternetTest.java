@@ -66,7 +66,7 @@ public class InternetTest {
         Host.next(screen, SCTnPay.class);
         assertEquals("https://gateway.npay.com.np/pay.aspx", PostRecordingWebView.url);
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches("ProcessID=P\\d+&MerchantID=.*&PayAmount=1500\\.00"
-                + "&Description=TopUp Amount 1500 NPR to 123456&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
+                + "&Description=TopUp\\+Amount\\+1500\\+NPR\\+to\\+123456&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
     }
 
     @Test

@@ -24,7 +24,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,13 +37,19 @@ public class NeaTest {
 
     /** The NEA screen opened from its tile, with the branches loaded. */
     private static NEABillsPayment open() throws Exception {
+        return screen().get();
+    }
+
+    private static ActivityController<NEABillsPayment> screen() throws Exception {
         MainActivity main = Host.dashboard().get();
         Host.clickTile(main, 1, "Nepal Electricity Authority");
-        NEABillsPayment nea = Host.next(main, NEABillsPayment.class);
+        ActivityController<NEABillsPayment> screen = Robolectric.buildActivity(NEABillsPayment.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        NEABillsPayment nea = screen.get();
         Spinner branches = nea.findViewById(R.id.branchsearchSpinner);
         Host.waitUntil("branches", () -> branches.getAdapter().getCount() == 3 && branches.getSelectedItem() != null);
         assertEquals("Branch : ", text(nea, R.id.branchLabel));
-        return nea;
+        return screen;
     }
 
     private static String text(NEABillsPayment nea, int id) {
@@ -93,7 +101,24 @@ public class NeaTest {
         Host.next(nea, SCTnPay.class);
         assertEquals("https://gateway.npay.com.np/pay.aspx", PostRecordingWebView.url);
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches("ProcessID=P\\d+&MerchantID=.*&PayAmount=2219\\.00"
-                + "&Description=NEA Bill Payment 2219.00 NPR to SCNO: 012.34.567 and Customer ID: 5501&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
+                + "&Description=NEA\\+Bill\\+Payment\\+2219\\.00\\+NPR\\+to\\+SCNO%3A\\+012\\.34\\.567\\+and\\+Customer\\+ID%3A\\+5501&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
+    }
+
+    @Test
+    public void turningTheScreenWhilePayingOpensNothing() throws Exception {
+        ActivityController<NEABillsPayment> screen = screen();
+        NEABillsPayment nea = screen.get();
+        generate(nea, "01234567", "5501");
+        Host.waitUntil("bill", () -> nea.findViewById(R.id.checkBtn).getVisibility() == View.GONE);
+        field(nea, R.id.email_ID).setText("ram@example.com");
+        field(nea, R.id.mobileNo).setText("9801111111");
+        nea.findViewById(R.id.sct_npay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sct_pay).performClick();
+        Thread.sleep(1000);
+        screen.recreate();
+        long turned = System.currentTimeMillis();
+        Host.waitUntil("the reply", () -> System.currentTimeMillis() - turned > 500);
+        assertNull(shadowOf(nea).getNextStartedActivity());
     }
 
     @Test

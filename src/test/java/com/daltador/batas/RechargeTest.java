@@ -86,7 +86,7 @@ public class RechargeTest {
         SCTnPay gateway = Host.next(screen, SCTnPay.class);
         assertEquals("https://gateway.npay.com.np/pay.aspx", PostRecordingWebView.url);
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches(
-                "ProcessID=P\\d+&MerchantID=.*&PayAmount=100\\.00&Description=TopUp Amount 100 NPR to 9841234567"
+                "ProcessID=P\\d+&MerchantID=.*&PayAmount=100\\.00&Description=TopUp\\+Amount\\+100\\+NPR\\+to\\+9841234567"
                         + "&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
         assertEquals("ram@example.com", ContactInfoPreference.getInfo(screen).getEmailID());
         try (Cursor rows = screen.getContentResolver().query(ReportProvider.Report_URI, null, null, null, null)) {
@@ -107,10 +107,12 @@ public class RechargeTest {
             Host.waitUntil("failure", () -> screen[0].findViewById(R.id.reloadDeno).getVisibility() == View.VISIBLE);
         });
         assertEquals("Select Amount", ((TextView) screen[0].findViewById(R.id.spinnerLabel)).getText().toString());
+        assertFalse(screen[0].findViewById(R.id.recharge_btn).isEnabled());
         screen[0].findViewById(R.id.reloadDeno).performClick();
         Spinner amounts = screen[0].findViewById(R.id.recharge_amt_spinner);
         Host.waitUntil("amounts", () -> amounts.getAdapter() != null);
         assertEquals("300", amounts.getSelectedItem());
+        assertTrue(screen[0].findViewById(R.id.recharge_btn).isEnabled());
         assertEquals(View.GONE, screen[0].findViewById(R.id.reloadDeno).getVisibility());
     }
 

@@ -2,6 +2,7 @@ package com.daltador.batas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +43,16 @@ public class SubisuTest {
     public void subisuTileToGatewayPost() throws Exception {
         SubisuActivity screen = open();
         fill(screen, "SUB100", "1000", "9801234567", "sub@example.com", "9812345678");
-        screen.findViewById(R.id.btn_subisu_pay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sct_pay).performClick();
-        Host.waitUntil("SCTnPay", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Host.next(screen, SCTnPay.class);
+        // Paid twice from the same screen, each payment opens the gateway once.
+        for (int payment = 0; payment < 2; payment++) {
+            screen.findViewById(R.id.btn_subisu_pay).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_sct_pay).performClick();
+            Host.waitUntil("SCTnPay", () -> shadowOf(screen).peekNextStartedActivity() != null);
+            Host.next(screen, SCTnPay.class);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.matches("ProcessID=P\\d+&MerchantID=84&MerchantUsername=demomerchant"
-                + "&PayAmount=1000\\.00&Description=TopUp Amount 1000 NPR to SUB100&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
+                + "&PayAmount=1000\\.00&Description=TopUp\\+Amount\\+1000\\+NPR\\+to\\+SUB100&MerchantTxnID=SCT\\d+&PaymentMode=SCT"));
     }
 
     @Test

@@ -34,6 +34,7 @@ public class EBankingWebView extends AppCompatActivity {
     private String postData = "";
     private boolean isHblPayment = false;
     private boolean isEbank = false;
+    private boolean isReposted = false;
 
     AlertDialog.Builder cancelTransaction;
 
@@ -72,7 +73,11 @@ public class EBankingWebView extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Toast.makeText(EBankingWebView.this, "Some internal error has occurred\n"+description, Toast.LENGTH_LONG).show();
-                view.postUrl(isHblPayment ? urlHBL : urlNPAY, EncodingUtils.getBytes(postData, "BASE64"));
+                // Posted again once only: a failure that lasts, such as no network, would loop.
+                if (!isReposted) {
+                    isReposted = true;
+                    view.postUrl(isHblPayment ? urlHBL : urlNPAY, EncodingUtils.getBytes(postData, "BASE64"));
+                }
             }
 
             @Override

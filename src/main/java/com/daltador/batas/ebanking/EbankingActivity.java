@@ -156,7 +156,8 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
         banklistAdapater = new BanklistAdapater(this, eBankList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(banklistAdapater);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
 
@@ -260,6 +261,8 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
 
 
     private void initView() {
+        // One observer per screen, where each Continue would otherwise add another.
+        eBankingViewModel.checkResult.removeObservers(this);
         eBankingViewModel.checkResult.observe(this, networkState -> {
             if (networkState == null)
                 return;
@@ -288,6 +291,7 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
                         merchantUsername = URLEncoder.encode("YOUR_MERCHANT_USERNAME", "UTF-8");
                         merchantTxnId = URLEncoder.encode(user.getSCT_TXN_ID(), "UTF-8");
                         payAmount = URLEncoder.encode(user.getCostPrice(), "UTF-8");
+                        description = URLEncoder.encode(description, "UTF-8");
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

@@ -439,6 +439,7 @@ public class InternertActivity extends AppCompatActivity {
                             process_id = URLEncoder.encode(data.getPROCESS_ID(), "UTF-8");
                             txnId = URLEncoder.encode(data.getSCT_TXN_ID(), "UTF-8");
                             payAmount = URLEncoder.encode(data.getCostPrice(), "UTF-8");
+                            description = URLEncoder.encode(description, "UTF-8");
                             payment_mode = "SCT";
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -59,7 +59,8 @@ public class InternetBillViewModel extends AndroidViewModel {
                 String status_code = response.getPropertySafelyAsString("STATUS_CODE");
                 String message = response.getPropertySafelyAsString("MESSAGE");
                 if (status_code.equalsIgnoreCase("0")) {
-                    SoapObject renewalPlansSoap = (SoapObject) result.getPropertySafely("RenewalPlans");
+                    Object plansProperty = result.getPropertySafely("RenewalPlans");
+                    SoapObject renewalPlansSoap = plansProperty instanceof SoapObject ? (SoapObject) plansProperty : new SoapObject();
                     List<VianetUser.RenewalPlan> renewalPlans = new ArrayList<>();
                     for (int i = 0; i < renewalPlansSoap.getPropertyCount(); i++) {
                         SoapObject plan = (SoapObject) renewalPlansSoap.getProperty(i);

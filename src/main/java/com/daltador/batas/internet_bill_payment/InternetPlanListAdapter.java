@@ -57,7 +57,7 @@ public class InternetPlanListAdapter extends ListAdapter<VianetUser.RenewalPlan,
         VianetUser.RenewalPlan renewalPlan = getItem(position);
         holder.planName.setText(renewalPlan.getPlanName());
         holder.planAmount.setText(String.format("Rs. %s", renewalPlan.getPlanAmount()));
-        holder.itemView.setOnClickListener(view -> onItemClickListener.onItemClicked(getItem(position)));
+        holder.itemView.setOnClickListener(view -> onItemClickListener.onItemClicked(getItem(holder.getAdapterPosition())));
     }
 
     @Override

@@ -206,6 +206,8 @@ public class SubisuActivity extends AppCompatActivity {
     }
 
     private void initState() {
+        // One observer per screen: the one from an earlier payment would fire as well.
+        subisuViewModel.checkPaymentResult.removeObservers(this);
         subisuViewModel.checkPaymentResult.observe(this, networkState -> {
             if (networkState == null) return;
             switch (networkState.getStatus()) {
@@ -228,6 +230,7 @@ public class SubisuActivity extends AppCompatActivity {
                                 PROCESS_ID = URLEncoder.encode(vianetUser.getPROCESS_ID(), "UTF-8");
                                 MerchantTxnID = URLEncoder.encode(vianetUser.getSCT_TXN_ID(), "UTF-8");
                                 PayAmount  = URLEncoder.encode(vianetUser.getCostPrice(), "UTF-8");
+                                Description = URLEncoder.encode(Description, "UTF-8");
                                 PaymentMode = "SCT";
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();

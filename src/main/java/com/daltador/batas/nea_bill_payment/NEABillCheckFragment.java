@@ -375,11 +375,11 @@ public class NEABillCheckFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!customerID.getEditText().getText().toString().isEmpty() && !StaticClassUtils.isValidNEAAmount(customerID.getEditText().getText().toString())){
-                    customerID.getEditText().setError(null);
+                if (!payable_Amount.getText().toString().isEmpty() && !StaticClassUtils.isValidNEAAmount(payable_Amount.getText().toString())){
+                    payAmount.getEditText().setError(null);
                 }else {
-                    customerID.getEditText().setError("Customer Id is Empty");
-                    customerID.getEditText().requestFocus();
+                    payAmount.getEditText().setError("Please enter the valid Amount");
+                    payAmount.getEditText().requestFocus();
                 }
 
             }
@@ -879,8 +879,8 @@ public class NEABillCheckFragment extends Fragment {
 
         // This holds the SC number, not a phone number. It is sent in the receiver-phone and
         // mobile_no slots of both routes.
-        String receiverMobileNo = nea.getSc_no();
-        String neaconsumer_id = nea.getCustomerID();
+        String receiverMobileNo = getText(scNo);
+        String neaconsumer_id = getText(customerID);
         String neaoffice_code = nea.getOfficeCode();
 
 
@@ -933,7 +933,7 @@ public class NEABillCheckFragment extends Fragment {
                 // A millisecond timestamp serves as the partner transaction number and also feeds
                 // the signature, so two requests in the same millisecond would share both.
                 String partnertxn_no = String.valueOf(System.currentTimeMillis());
-                User user=((Batham) getActivity().getApplication()).getUser_2();
+                User user=((Batham) neaBillsPayment.getApplication()).getUser_2();
                 // The PIN is hashed together with the user name, and that hash is hashed again
                 // with the user name and transaction number. The signature therefore differs for
                 // every transaction.
@@ -992,6 +992,8 @@ public class NEABillCheckFragment extends Fragment {
             @Override
             protected void onPostExecute(SoapObject result) {
                 super.onPostExecute(result);
+                // The screen was left while the request ran: there is nothing left to show it on.
+                if (!isAdded()) return;
                 Log.i(TAG,"onPostExecute: response : " +httpTransportSE.responseDump);
                 String status = getValue(result,"status");
                 // Status "0" means success. On failure the error dialog is given f so the loading
@@ -1021,6 +1023,7 @@ public class NEABillCheckFragment extends Fragment {
                         MerchantTxnID = URLEncoder.encode(sctTxnId, "UTF-8");
                         // The amount forwarded to SCTnPay is the service's CostPrice, not eAmount.
                         payAmount = URLEncoder.encode(costPriceAmt, "UTF-8");
+                        desc = URLEncoder.encode(desc, "UTF-8");
                         PaymentMode = "SCT";
 
                     } catch (UnsupportedEncodingException e1) {

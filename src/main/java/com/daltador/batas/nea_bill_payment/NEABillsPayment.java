@@ -110,7 +110,7 @@ public class NEABillsPayment extends AppCompatActivity {
         LoadingFragment lf = new LoadingFragment();
         lf.show(getSupportFragmentManager(),"call_sdk");
 
-        // The e-banking screen is started, and the SDK call below still runs as well.
+        // The e-banking screen is started instead of the SDK call below.
         if(b.getText().toString().equalsIgnoreCase("E-Banking Payment")){
             Intent ebankingIntent = new Intent(NEABillsPayment.this, EbankingActivity.class);
             ebankingIntent.putExtra("senderMobileNo", "");
@@ -122,7 +122,9 @@ public class NEABillsPayment extends AppCompatActivity {
             ebankingIntent.putExtra("advpay","");
             ebankingIntent.putExtra("NEAConsumerID",housecell);
             ebankingIntent.putExtra("NEA_OFFICE_CODE",office_code);
+            DialogUtils.dismissSafelyLoadingFragment(lf);
             startActivity(ebankingIntent);
+            return;
         }
 
         runtimeRecharge.callApiForSDK(NEABillsPayment.this, new Batas.ResultListener() {
@@ -153,6 +155,7 @@ public class NEABillsPayment extends AppCompatActivity {
                         encoded_merchant_username = URLEncoder.encode("YOUR_MERCHANT_USERNAME", "UTF-8");
                         encoded_process_id = URLEncoder.encode(processid, "UTF-8");
                         encoded_sct_txn_id = URLEncoder.encode(sctid, "UTF-8");
+                        description = URLEncoder.encode(description, "UTF-8");
                         paymode = "SCT";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();

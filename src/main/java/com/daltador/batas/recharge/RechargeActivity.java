@@ -397,7 +397,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }
 
                 if (runtimeRecharge.getTitle().equals("NCELL - Prepaid/Postpaid")) {
-                    int amountN = Integer.parseInt(getStringValue(amount_et));
+                    double amountN = Double.parseDouble(getStringValue(amount_et));
                     // The range test passes only when 10 <= amount <= 5000, because only then do
                     // both sides equal the amount. For 5, min(5,5000)=5 and max(10,5)=10 differ;
                     // for 6000, min gives 5000 and max gives 6000; for 100 both give 100.
@@ -517,7 +517,7 @@ public class RechargeActivity extends AppCompatActivity {
         runtimeRecharge.getDenomination(this, new Batas.ResultListener() {
             @Override
             public void onResult(SoapObject result) {
-                enableRechargeBtn(true);
+                enableRechargeBtn(result.getPropertyCount() > 0);
                 showReloadImage(false);
                 List<String> denominations = new ArrayList<>();
                 // Each property of the result is read as a nested SoapObject, and its
@@ -536,7 +536,7 @@ public class RechargeActivity extends AppCompatActivity {
             public void onCancel() {
                 showLoading(false);
                 showReloadImage(true);
-                enableRechargeBtn(true);
+                enableRechargeBtn(false);
                 new AlertDialog.Builder(RechargeActivity.this)
                         .setTitle("Canceled")
                         .setMessage("Canceled by user")
@@ -550,7 +550,7 @@ public class RechargeActivity extends AppCompatActivity {
             public void onError(Spanned message) {
                 showLoading(false);
                 showReloadImage(true);
-                enableRechargeBtn(true);
+                enableRechargeBtn(false);
                 new AlertDialog.Builder(RechargeActivity.this)
                         .setTitle("Something went wrong!!")
                         .setMessage(message)
@@ -724,7 +724,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("NCELL - Prepaid/Postpaid")) {
-            int amountN = Integer.parseInt(getStringValue(amount_et));
+            double amountN = Double.parseDouble(getStringValue(amount_et));
             // Same range test as the watcher: min(n,5000) equals max(10,n) only for 10 <= n <=
             // 5000. For example, 9 gives 9 against 10 and is rejected, while 5000 gives 5000
             // against 5000 and passes.
@@ -891,6 +891,7 @@ public class RechargeActivity extends AppCompatActivity {
                         Status = URLEncoder.encode(processId, "UTF-8");
                         mPayAmount = URLEncoder.encode(costPrice, "UTF-8");
                         mMerchantTxnID = URLEncoder.encode(sctId, "UTF-8");
+                        mDescription = URLEncoder.encode(mDescription, "UTF-8");
                         mPaymentMode = "SCT";
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -899,8 +900,8 @@ public class RechargeActivity extends AppCompatActivity {
                     if (buttonText.equalsIgnoreCase("SCT NPAY Payment")) {
                         String postDataParams = null;
                         // Parameters are joined as key=value pairs separated by &. Every value
-                        // except Description goes through URLEncoder first, and PaymentMode stays
-                        // empty if encoding failed.
+                        // goes through URLEncoder first, and PaymentMode stays empty if encoding
+                        // failed.
                         postDataParams = "ProcessID=" + Status + "&MerchantID=" + mMerchantID + "&MerchantUsername=" + mMerchantUsername + "&PayAmount=" + mPayAmount +
                                 "&Description=" + mDescription + "&MerchantTxnID=" + mMerchantTxnID + "&PaymentMode=" + mPaymentMode;
 
@@ -908,7 +909,7 @@ public class RechargeActivity extends AppCompatActivity {
                         intent.putExtra("postdata", postDataParams);
                         Log.i("RECHARGE_TO_NPAY", "First");
                         DialogUtils.dismissSafelyLoadingFragment(lf);
-                        startActivity(intent);
+                        startActivityForResult(intent, SCT_REQUEST_CODE);
                     }
                 }
 

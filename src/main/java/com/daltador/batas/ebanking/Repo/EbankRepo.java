@@ -123,10 +123,14 @@ public class EbankRepo {
                     bank.setImageUrl(soapobjResult.getPropertyAsString("Image_Url"));
                     bank.setBankname(soapobjResult.getPropertyAsString("Bank_Name"));
                     bank.setType(soapobjResult.getPropertyAsString("type"));
-                    // Each bank is saved in its own disk task. An empty response saves nothing and
-                    // posts no success, so the state stays at loading.
+                    // Each bank is saved in its own disk task.
                     saveBank(bank);
 
+                }
+                // An empty response saves nothing, so success is posted here.
+                if (response.getPropertyCount() == 0) {
+                    state.setparams(STATE_SUCCESS, "Success");
+                    stateMutableLiveData.postValue(state);
                 }
 
             } catch (IOException | XmlPullParserException e) {
@@ -141,10 +145,10 @@ public class EbankRepo {
     private void saveBank(EBank bank) {
         AppExecutor.getInstance().
                 diskIO().execute(() -> {
-            // Success is posted once per saved bank, from the disk thread.
+            // Success is posted once per saved bank, from the disk thread, after the row is in.
+            AppDatabase.getDatabase(application).banklistDAO().inserEBank(bank);
             state.setparams(STATE_SUCCESS, "Success");
             stateMutableLiveData.postValue(state);
-            AppDatabase.getDatabase(application).banklistDAO().inserEBank(bank);
         });
     }
 

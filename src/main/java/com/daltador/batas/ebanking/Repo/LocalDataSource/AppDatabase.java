@@ -15,7 +15,7 @@ import com.daltador.batas.ebanking.model.RoomModels.EBank;
 @Database(entities = {EBank.class}, version = 3, exportSchema = false)
 
 public abstract class AppDatabase extends RoomDatabase {
-    private static AppDatabase DB_INSTANCE;
+    private static volatile AppDatabase DB_INSTANCE;
 
     // Double-checked lock so only one database is built. The application context is used so no
     // Activity is held.
