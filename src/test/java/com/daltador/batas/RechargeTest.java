@@ -237,6 +237,9 @@ public class RechargeTest {
         fill(screen, "9801234567", "a@b.com", "9801111111");
         ((TextView) screen.findViewById(R.id.amnt)).setText("5000");
         assertNotNull(submit(screen));
+        // A domain with a subdomain, digits and a hyphen is a valid email too.
+        fill(screen, "9801234567", "ram.k@mail2.my-isp.com.np", "9801111111");
+        assertNotNull(submit(screen));
     }
 
     @Test

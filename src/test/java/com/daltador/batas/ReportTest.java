@@ -3,6 +3,7 @@ package com.daltador.batas;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daltador.batas.recharge.RechargeActivity;
 import com.daltador.batas.report.ReportActivity;
+import com.daltador.batas.report.ReportProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,15 @@ public class ReportTest {
         assertEquals("9812345678", cell(newest, R.id.receiver));
         assertEquals("2", cell(rows.getChildAt(1), R.id.sn));
         assertEquals("9801234567", cell(rows.getChildAt(1), R.id.receiver));
+
+        // Another reader of the report provider gets the rows and columns it asks for.
+        try (Cursor found = screen.getContentResolver().query(ReportProvider.Report_URI, new String[]{"col_amount"},
+                "col_destination_no = ?", new String[]{"9812345678"}, null)) {
+            assertEquals(1, found.getCount());
+            assertEquals(1, found.getColumnCount());
+            found.moveToFirst();
+            assertEquals("250", found.getString(0));
+        }
     }
 
     @Test

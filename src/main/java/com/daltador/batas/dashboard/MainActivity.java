@@ -105,7 +105,8 @@ public class MainActivity extends AppCompatActivity {
         batham = (Batham) getApplication();
         // Pressing back twice to exit resets this flag, so the next launch shows the splash dialog
         // again.
-        if (!batham.getLoginStauts()) {
+        // A splash dialog restored with a recreated screen is already showing.
+        if (!batham.getLoginStauts() && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
             splashFragment = SplashScreenDialogFragment.newInstance();
             splashFragment.show(getSupportFragmentManager(), "dialog");
         }

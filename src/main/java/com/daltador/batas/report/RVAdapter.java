@@ -29,7 +29,7 @@ abstract class RVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerVie
         this.dataValid = (cursor != null);
 
         try {
-            this.rowColID = dataValid ? cursor.getInt(cursor.getColumnIndex(ReportDB.COL_ID)) : -1;
+            this.rowColID = dataValid ? cursor.getColumnIndex(ReportDB.COL_ID) : -1;
         }
         catch(Exception e) {
             this.rowColID = -1;

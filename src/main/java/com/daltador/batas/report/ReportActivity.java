@@ -81,10 +81,11 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Log.i(TAG, "onLoadFinished: " + cursor);
         // An empty result shows the no-transaction message and hides the column labels. The cursor
-        // goes to the adapter only when it has rows.
+        // goes to the adapter either way, so no rows from an earlier result stay.
         if(cursor.getCount() == 0) {
             label.setVisibility(View.GONE);
             noTransactionMsg.setVisibility(View.VISIBLE);
+            adapter.swapCursor(cursor);
         }
         else {
             label.setVisibility(View.VISIBLE);

@@ -44,7 +44,8 @@ public class ReportDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXIST " + TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
     }
 
     long storeTxn(ContentValues values) {
@@ -55,7 +56,7 @@ public class ReportDB extends SQLiteOpenHelper {
     }
 
     Cursor retriveReport(String[] projections, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, sortOrder, null);
+        Cursor cursor = getReadableDatabase().query(TABLE_NAME, projections, selection, selectionArgs, null, null, sortOrder, null);
         return cursor;
     }
 }

@@ -38,7 +38,8 @@ public class ReportProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        database = new ReportDB(getContext());
+        context = getContext();
+        database = new ReportDB(context);
         return false;
     }
 
@@ -71,6 +72,7 @@ public class ReportProvider extends ContentProvider {
             // The new row id is appended to Report_URI, so id 5 gives Report_URI followed by /5. A
             // failed insert appends -1.
             returnUri = ContentUris.withAppendedId(Report_URI, returnedId);
+            context.getContentResolver().notifyChange(uri, null);
         }
         return returnUri;
     }

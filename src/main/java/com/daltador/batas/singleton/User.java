@@ -268,8 +268,8 @@ public class User extends Batas {
     public static User getCurrentUser(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         User result = new User();
-        result.setStatus(pref.getString("email_id", ""));
-        result.setPayCode(pref.getString("contact_no", ""));
+        result.setEmailID(pref.getString("email_id", ""));
+        result.setContactNo(pref.getString("contact_no", ""));
         return result;
     }
 

@@ -11,7 +11,7 @@ public class StaticClassUtils {
         Pattern pattern;
         Matcher matcher;
 
-        final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@([a-z0-9-]+\\.)+[a-z]+";
         pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
 
         matcher = pattern.matcher(value);
@@ -64,7 +64,7 @@ public class StaticClassUtils {
     public static boolean isSubisuValid(String  normalizedAmount)
     {
         boolean matches = false;
-        final String EMAIL_PATTERN = "^([6][0-9][0-9]|[7-9][0-9][0-9]|[1-9][0-9][0-9][0-9]|[1-2][0-9][0-9][0-9][0-9]|[3][0][0][0][0])\\$";
+        final String EMAIL_PATTERN = "^([6][0-9][0-9]|[7-9][0-9][0-9]|[1-9][0-9][0-9][0-9]|[1-2][0-9][0-9][0-9][0-9]|[3][0][0][0][0])$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
         Matcher m = pattern.matcher(normalizedAmount);
 
