@@ -1,6 +1,7 @@
 package com.daltador.batas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,19 @@ public class NeaTest {
     }
 
     @Test
-    public void turningTheScreenWhilePayingOpensNothing() throws Exception {
+    public void turningTheScreenWhileARequestRunsShowsNothingOnTheOldScreen() throws Exception {
+        ActivityController<NEABillsPayment> checking = screen();
+        // A bill check fails, and its reply comes after the screen has turned.
+        Host.withServiceDown(() -> {
+            generate(checking.get(), "01234567", "5501");
+            replyArrives();
+        });
+        checking.recreate();
+        long checked = System.currentTimeMillis();
+        Host.waitUntil("the reply", () -> System.currentTimeMillis() - checked > 500);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+
+        // So does a payment's.
         ActivityController<NEABillsPayment> screen = screen();
         NEABillsPayment nea = screen.get();
         generate(nea, "01234567", "5501");
@@ -114,11 +127,20 @@ public class NeaTest {
         field(nea, R.id.mobileNo).setText("9801111111");
         nea.findViewById(R.id.sct_npay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sct_pay).performClick();
-        Thread.sleep(1000);
+        replyArrives();
         screen.recreate();
         long turned = System.currentTimeMillis();
         Host.waitUntil("the reply", () -> System.currentTimeMillis() - turned > 500);
         assertNull(shadowOf(nea).getNextStartedActivity());
+    }
+
+    /** Waits, without running the screen's queue, until a request's reply is there to handle. */
+    private static void replyArrives() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -551,9 +551,11 @@ public class NEABillCheckFragment extends Fragment {
                 nea.setOfficeCode(branchMap.get(branchSpinner.getSelectedItem().toString()));
                 nea.setSc_no(getText(scNo));
                 nea.setCustomerID(getText(customerID));
+                // Each callback returns early when the screen was left while the check ran.
                 nea.checkBill(neaBillsPayment, new Batas.ResultListener() {
                     @Override
                     public void onResult(SoapObject result) {
+                        if (!isAdded()) return;
                         DialogUtils.dismissSafelyLoadingFragment(loadingFragment);
                         billDetailAdapter.updateData(storeBillDetailList(result));
                         checkBtn.setEnabled(true);
@@ -561,12 +563,14 @@ public class NEABillCheckFragment extends Fragment {
 
                     @Override
                     public void onCancel() {
+                        if (!isAdded()) return;
                         DialogUtils.showErrorDialog(Html.fromHtml(getString(R.string.error_title)), getString(R.string.error_msg),neaBillsPayment,loadingFragment);
                         checkBtn.setEnabled(true);
                     }
 
                     @Override
                     public void onError(Spanned msg) {
+                        if (!isAdded()) return;
                         DialogUtils.showErrorDialog(msg,getString(R.string.error_msg),neaBillsPayment,loadingFragment);
                         checkBtn.setEnabled(true);
                     }
