@@ -85,13 +85,12 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         if(cursor.getCount() == 0) {
             label.setVisibility(View.GONE);
             noTransactionMsg.setVisibility(View.VISIBLE);
-            adapter.swapCursor(cursor);
         }
         else {
             label.setVisibility(View.VISIBLE);
             noTransactionMsg.setVisibility(View.GONE);
-            adapter.swapCursor(cursor);
         }
+        adapter.swapCursor(cursor);
     }
 
     @Override
