@@ -29,8 +29,8 @@ public class AppHost {
         MainActivity main = Host.dashboard().get();
         System.out.println("SOAP stand-in: " + System.getProperty("soap.base.url"));
         Batham batham = (Batham) main.getApplication();
-        System.out.println("Signed in: " + batham.getLoginStauts() + " as " + batham.getUser_2().getUserName()
-                + " (agent " + batham.getUser_2().getAgentID() + ")");
+        System.out.println("Signed in: " + batham.getLoginStauts() + " as " + batham.getLoggedInUser().getUserName()
+                + " (agent " + batham.getLoggedInUser().getAgentID() + ")");
         System.out.println("Title: " + main.getSupportActionBar().getTitle());
         ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.imageSlider)).getChildAt(0);
         System.out.println("Slides: " + slides.getAdapter().getCount());

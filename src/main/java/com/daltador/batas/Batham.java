@@ -13,7 +13,7 @@ public class Batham extends Application {
 
     Boolean loginStauts = false;
 
-    public User getUser_2() {
+    public User getLoggedInUser() {
         return user;
     }
 

@@ -38,7 +38,7 @@ public class DashboardTest {
     public void startSignsInAndShowsTheDashboard() throws Exception {
         MainActivity main = Host.dashboard().get();
         Batham batham = (Batham) main.getApplication();
-        assertEquals("AG1001", batham.getUser_2().getAgentID());
+        assertEquals("AG1001", batham.getLoggedInUser().getAgentID());
         assertNotNull(main.getSupportActionBar());
 
         ViewPager slides = (ViewPager) ((android.view.ViewGroup) main.findViewById(R.id.imageSlider)).getChildAt(0);

@@ -30,7 +30,7 @@ public class EBankingViewModel extends AndroidViewModel {
 
     public EBankingViewModel(@NonNull Application application) {
         super(application);
-        user = ((Batham) getApplication()).getUser_2();
+        user = ((Batham) getApplication()).getLoggedInUser();
         emessage = new SingleLiveEvent<>();
     }
 

@@ -36,7 +36,7 @@ public class InternetBillViewModel extends AndroidViewModel {
         super(application);
         checkResult = new MutableLiveData<>();
         checkPaymentResult = new MutableLiveData<>();
-        user = ((Batham)getApplication()).getUser_2();
+        user = ((Batham)getApplication()).getLoggedInUser();
     }
 
     public void setUser(User user) {

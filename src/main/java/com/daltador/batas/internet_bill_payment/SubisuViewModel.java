@@ -31,7 +31,7 @@ public class SubisuViewModel extends AndroidViewModel {
         super(application);
         // The user comes from the application at construction, and setUser can replace it. It must
         // not be null when paySubisuBill runs.
-        user = ((Batham)getApplication()).getUser_2();
+        user = ((Batham)getApplication()).getLoggedInUser();
     }
     public void setUser(User user) {
         this.user = user;

@@ -937,7 +937,7 @@ public class NEABillCheckFragment extends Fragment {
                 // A millisecond timestamp serves as the partner transaction number and also feeds
                 // the signature, so two requests in the same millisecond would share both.
                 String partnertxn_no = String.valueOf(System.currentTimeMillis());
-                User user=((Batham) neaBillsPayment.getApplication()).getUser_2();
+                User user=((Batham) neaBillsPayment.getApplication()).getLoggedInUser();
                 // The PIN is hashed together with the user name, and that hash is hashed again
                 // with the user name and transaction number. The signature therefore differs for
                 // every transaction.

@@ -112,7 +112,7 @@ public class NEA extends Batas {
     public void checkBill(Activity activity, ResultListener resultListener) {
 
         // The activity's application must be a Batham, otherwise this cast throws.
-        User user = ((Batham) activity.getApplication()).getUser_2();
+        User user = ((Batham) activity.getApplication()).getLoggedInUser();
         SoapObject request = new SoapObject("services", "NEABILLInfo");
 
         request.addProperty("UserName", user.getUserName());

@@ -468,7 +468,7 @@ public class RuntimeRecharge extends Transaction {
     @Override
     public SoapObject denominationRequest(Activity activity) {
         Batham batham = ((Batham) activity.getApplication());
-        User user = batham.getUser_2();
+        User user = batham.getLoggedInUser();
         String transactionId = String.valueOf(System.currentTimeMillis());
         String signatureID = user.getSignID();
         String userName = user.getUserName();
@@ -492,7 +492,7 @@ public class RuntimeRecharge extends Transaction {
     public SoapObject sdkRequest(Activity activity) {
         String transactionId = String.valueOf(System.currentTimeMillis());
         Batham batham = ((Batham) activity.getApplication());
-        User user = batham.getUser_2();
+        User user = batham.getLoggedInUser();
         String userName = user.getUserName();
         // The raw PIN is never sent. It is hashed with the user name, and that hash is sent as
         // pincode and also fed into the signature.
