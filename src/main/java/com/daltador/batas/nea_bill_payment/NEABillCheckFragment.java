@@ -462,15 +462,15 @@ public class NEABillCheckFragment extends Fragment {
                 // The append re-enters this watcher at length 4, where neither branch matches, so
                 // it does not recurse further.
                 if (scNo.getEditText().getText().toString().length() == 3 && i1 == 0){
-                    if (StaticClassUtils.ValidNEA1(scNo.getEditText().getText().toString())) {
+                    if (StaticClassUtils.ValidNEAFirstGroup(scNo.getEditText().getText().toString())) {
                         scNo.getEditText().append(".");
                     }
                 }
 
                 // Same rule for the second dot: when insertion brings the text to 6 characters and
-                // ValidNEA2 accepts it, a dot is appended, giving length 7.
+                // ValidNEASecondGroup accepts it, a dot is appended, giving length 7.
                 if (scNo.getEditText().getText().toString().length() == 6 && i1 == 0){
-                    if (StaticClassUtils.ValidNEA2(scNo.getEditText().getText().toString())) {
+                    if (StaticClassUtils.ValidNEASecondGroup(scNo.getEditText().getText().toString())) {
                         scNo.getEditText().append(".");
                     }
                 }
