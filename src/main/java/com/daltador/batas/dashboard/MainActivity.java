@@ -30,6 +30,7 @@ import com.daltador.batas.report.ReportActivity;
 import com.daltador.batas.single_activity.ContactUsActivity;
 import com.daltador.batas.single_activity.PrivacyPolicy;
 import com.daltador.batas.single_activity.TermsActivity;
+import com.daltador.batas.singleton.RuntimeRecharge;
 import com.smarteist.autoimageslider.SliderView;
 
 /**
@@ -172,11 +173,11 @@ public class MainActivity extends AppCompatActivity {
             // icons must follow the same order.
             switch (position) {
                 case 0:
-                    return BasicFragment.newInstance(2);
+                    return BasicFragment.newInstance(RuntimeRecharge.TOPUP_STATE);
                 case 1:
-                    return BasicFragment.newInstance(1);
+                    return BasicFragment.newInstance(RuntimeRecharge.UTILITY_STATE);
                 case 2:
-                    return BasicFragment.newInstance(3);
+                    return BasicFragment.newInstance(RuntimeRecharge.Internet_STATE);
                 default:
                     // Reached only for positions outside 0 to 2, which getCount never produces.
                     return null;

@@ -57,7 +57,7 @@ public class SubisuActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ActivityCompat.getColor(this, R.color.AccentColor));
         }
         setContentView(R.layout.activity_subisu);

@@ -39,7 +39,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ActivityCompat.getColor(this, R.color.PrimaryDarkColor));
         }
         setContentView(R.layout.activity_report);

@@ -194,9 +194,9 @@ public class RuntimeRecharge extends Transaction {
      * because both get operator number "4". A null code throws NullPointerException from the
      * string switch.
      */
-    RuntimeRecharge(String ntc) {
-        setOperator(ntc);
-        setOperatorCode(ntc);
+    RuntimeRecharge(String operatorCode) {
+        setOperator(operatorCode);
+        setOperatorCode(operatorCode);
     }
 
     public int getOperatorIcon() {
@@ -290,18 +290,18 @@ public class RuntimeRecharge extends Transaction {
      * An unknown code falls to default and keeps the field defaults: empty title, hint and
      * operator number, and the launcher icon.
      */
-    void setOperator(String operander) {
-        switch (operander) {
+    void setOperator(String operatorCode) {
+        switch (operatorCode) {
 
             // NCELL is the only operator that sets the extra text field to required and shows a
             // non-empty message.
             case BNCELL: {
-                setBtnLabel("Recharge Now");
+                setBtnLabel(RECHARGE_NOW);
                 setHint("Enter Mobile No.");
                 setOperatorNo("1");
                 setTitle("NCELL - Prepaid/Postpaid");
                 setIsTextFieldRequired(true);
-                setMessage("Recharge Now");
+                setMessage(RECHARGE_NOW);
                 setOperatorIcon(R.mipmap.ic_ncell);
             }
             break;
