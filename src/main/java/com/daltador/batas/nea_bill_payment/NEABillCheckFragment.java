@@ -250,7 +250,7 @@ public class NEABillCheckFragment extends Fragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            isBillInfoChanged(true);
+            setBillInfoChanged(true);
         }
 
         @Override
@@ -264,10 +264,10 @@ public class NEABillCheckFragment extends Fragment {
      * "Generate Bill". false is used after a successful check. This expects the first child of
      * checkBtn to be a TextView.
      */
-    private void isBillInfoChanged(boolean b) {
-        billResultHolder.setVisibility(b ? View.GONE : View.VISIBLE);
-        isReadyToPay = !b;
-        ((TextView)checkBtn.getChildAt(0)).setText(b ? "Generate Bill" : "Pay Now");
+    private void setBillInfoChanged(boolean changed) {
+        billResultHolder.setVisibility(changed ? View.GONE : View.VISIBLE);
+        isReadyToPay = !changed;
+        ((TextView)checkBtn.getChildAt(0)).setText(changed ? "Generate Bill" : "Pay Now");
     }
 
     @Nullable
@@ -290,31 +290,31 @@ public class NEABillCheckFragment extends Fragment {
         } else {
             nea = new NEA();
         }
-        checkBtn = (CardView)view.findViewById(R.id.checkBtn);
-        branchLabel = (TextView)view.findViewById(R.id.branchLabel);
-        branchSpinner = (SearchableSpinner) view.findViewById(R.id.branchsearchSpinner);
-        reloadBranch = (AppCompatImageView)view.findViewById(R.id.reloadBranch);
-        customerID = (TextInputLayout)view.findViewById(R.id.customer_id);
-        scNo = (TextInputLayout)view.findViewById(R.id.scNo);
-        payAmount = (TextInputLayout)view.findViewById(R.id.payAmount);
-        payable_Amount = (TextInputEditText)view.findViewById(R.id.payableAmountt);
+        checkBtn = view.findViewById(R.id.checkBtn);
+        branchLabel = view.findViewById(R.id.branchLabel);
+        branchSpinner = view.findViewById(R.id.branchsearchSpinner);
+        reloadBranch = view.findViewById(R.id.reloadBranch);
+        customerID = view.findViewById(R.id.customer_id);
+        scNo = view.findViewById(R.id.scNo);
+        payAmount = view.findViewById(R.id.payAmount);
+        payable_Amount = view.findViewById(R.id.payableAmountt);
 
-        billDetailList = (RecyclerView)view.findViewById(R.id.billDetailList);
-        billResultHolder = (LinearLayout)view.findViewById(R.id.billResultHolder);
-        customerName = (TextInputLayout)view.findViewById(R.id.customerName);
-        payableAmount = (TextView)view.findViewById(R.id.payableAmount);
-        sctpay = (Button)view.findViewById(R.id.sct_npay);
-        senderMobileNo = (TextInputLayout)view.findViewById(R.id.mobileNo);
-        senderEmailID = (TextInputLayout)view.findViewById(R.id.email_ID);
-        nea_id = (ImageView)view.findViewById(R.id.img_Id);
-        nea_branch = (ImageView)view.findViewById(R.id.img_branch);
-        nea_scno = (ImageView)view.findViewById(R.id.img_scNo);
+        billDetailList = view.findViewById(R.id.billDetailList);
+        billResultHolder = view.findViewById(R.id.billResultHolder);
+        customerName = view.findViewById(R.id.customerName);
+        payableAmount = view.findViewById(R.id.payableAmount);
+        sctpay = view.findViewById(R.id.sct_npay);
+        senderMobileNo = view.findViewById(R.id.mobileNo);
+        senderEmailID = view.findViewById(R.id.email_ID);
+        nea_id = view.findViewById(R.id.img_Id);
+        nea_branch = view.findViewById(R.id.img_branch);
+        nea_scno = view.findViewById(R.id.img_scNo);
 
         customerID.getEditText().addTextChangedListener(textWatcher);
         scNo.getEditText().addTextChangedListener(textWatcher);
         // Must come after checkBtn and billResultHolder are looked up, since both are used here.
         // It sets the starting state to "Generate Bill".
-        isBillInfoChanged(true);
+        setBillInfoChanged(true);
 
         contactInfo = ContactInfoPreference.getInfo(getContext());
         senderMobileNo.getEditText().setText(contactInfo.getContactNo());
@@ -334,7 +334,7 @@ public class NEABillCheckFragment extends Fragment {
         branchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                isBillInfoChanged(true);
+                setBillInfoChanged(true);
                 checkBtn.setVisibility(View.VISIBLE);
             }
 
@@ -403,7 +403,7 @@ public class NEABillCheckFragment extends Fragment {
                     customerID.getEditText().requestFocus();
                 }else {
                     customerID.getEditText().setError(null);
-                    isBillInfoChanged(true);
+                    setBillInfoChanged(true);
                     checkBtn.setVisibility(View.VISIBLE);
                     Log.i("ChangedCID", customerID.getEditText().getText().toString());
                 }
@@ -482,7 +482,7 @@ public class NEABillCheckFragment extends Fragment {
                     scNo.getEditText().setError("Format must be XXX.XX.XXXX");
                     scNo.getEditText().requestFocus();
                 } else {
-                    isBillInfoChanged(true);
+                    setBillInfoChanged(true);
                     checkBtn.setVisibility(View.VISIBLE);
                     Log.i("ChangedSC", scNo.getEditText().getText().toString());
                 }
@@ -649,7 +649,7 @@ public class NEABillCheckFragment extends Fragment {
                 actionsheet = new BottomSheetDialog(getContext());
                 actionsheet.setContentView(sheetView);
                 actionsheet.show();
-                FrameLayout bottomSheet = (FrameLayout) actionsheet.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = actionsheet.findViewById(R.id.design_bottom_sheet);
                 // Clearing the container's background leaves only the inflated sheet layout's own
                 // background visible.
                 bottomSheet.setBackground(null);
@@ -683,8 +683,8 @@ public class NEABillCheckFragment extends Fragment {
     private void loadPhoto(int i, int width, int height) {
         AlertDialog.Builder alertadd = new AlertDialog.Builder(getActivity());
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        final View view = factory.inflate(R.layout.custom_fullimage_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
-        ImageView image = (ImageView) view.findViewById(R.id.fullimage);
+        final View view = factory.inflate(R.layout.custom_fullimage_dialog, getActivity().findViewById(R.id.layout_root));
+        ImageView image = view.findViewById(R.id.fullimage);
         image.setImageResource(i);
         alertadd.setView(view);
         alertadd.setPositiveButton(getResources().getString(R.string.ok_button) , new DialogInterface.OnClickListener() {
@@ -697,11 +697,8 @@ public class NEABillCheckFragment extends Fragment {
     }
 
 
-    /**
-     * Despite the parameter name, this reads any TextInputLayout.
-     */
-    private String getText(TextInputLayout payAmount) {
-        return CustomTextUtils.getStringValue(payAmount);
+    private String getText(TextInputLayout layout) {
+        return CustomTextUtils.getStringValue(layout);
     }
 
     private void loadBranches() {
@@ -791,7 +788,7 @@ public class NEABillCheckFragment extends Fragment {
         for (int i = 0; i < result.getPropertyCount(); i++) {
             SoapObject v = (SoapObject) result.getProperty(i);
             if (getValue(v, "STATUS_CODE").equals("0")) {
-                isBillInfoChanged(false);
+                setBillInfoChanged(false);
                 customerName.getEditText().setText(getValue(v, "CUSTOMERNAME"));
                 NEABillDetail nea_bill_details = new NEABillDetail();
 
@@ -855,8 +852,8 @@ public class NEABillCheckFragment extends Fragment {
     }
 
 
-    private String getValue(SoapObject v, String StatusMessage) {
-        return Utils.getValue(v, StatusMessage);
+    private String getValue(SoapObject v, String key) {
+        return Utils.getValue(v, key);
     }
 
     /**
@@ -897,14 +894,12 @@ public class NEABillCheckFragment extends Fragment {
         if (buttonText.equalsIgnoreCase("E-Banking Payment") || buttonText.equalsIgnoreCase("Mobile Payment")){
 
             final String senderMobileNos=CustomTextUtils.getStringValue(senderMobileNo);
-            final String receiverPhoneNo=receiverMobileNo;
             final String senderEmailIDs=CustomTextUtils.getStringValue(senderEmailID);
-            final String amount=eAmount;
             Intent intent = new Intent(getActivity(), EbankingActivity.class);
             intent.putExtra("senderMobileNo", senderMobileNos);
-            intent.putExtra("receiverPhoneNo", receiverPhoneNo);
+            intent.putExtra("receiverPhoneNo", receiverMobileNo);
             intent.putExtra("senderEmailID", senderEmailIDs);
-            intent.putExtra("amount", amount);
+            intent.putExtra("amount", eAmount);
             intent.putExtra("operator_no", "NEA");
             intent.putExtra("account", "");
             intent.putExtra("advpay", "");
@@ -928,7 +923,6 @@ public class NEABillCheckFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                LoadingFragment loadingFragment = new LoadingFragment();
 
             }
 
@@ -1012,7 +1006,6 @@ public class NEABillCheckFragment extends Fragment {
                     String desc = "NEA Bill Payment "+eAmount+" NPR to SCNO: "+receiverMobileNo+" and Customer ID: "+ neaconsumer_id;
 
 
-                    String expResult = "";
                     String MerchantID = "";
                     String MerchantUserName = "";
                     String ProcID = "";
@@ -1039,9 +1032,8 @@ public class NEABillCheckFragment extends Fragment {
                         // The whole form-style string goes to SCTnPay as a single "postdata"
                         // extra.
                         String nPrPostData = "ProcessID=" + ProcID + "&MerchantID=" + MerchantID + "&MerchantUsername=" + MerchantUserName + "&PayAmount=" + payAmount + "&Description=" + desc + "&MerchantTxnID=" + MerchantTxnID + "&PaymentMode=" + PaymentMode;
-                        expResult = nPrPostData;
                         Intent intent = new Intent(getContext(), SCTnPay.class);
-                        intent.putExtra("postdata", expResult);
+                        intent.putExtra("postdata", nPrPostData);
                         startActivity(intent);
                     }
 
@@ -1116,12 +1108,12 @@ public class NEABillCheckFragment extends Fragment {
 
             Holder(View itemView) {
                 super(itemView);
-                monthYear = (TextView)itemView.findViewById(R.id.monthYear);
-                days = (TextView)itemView.findViewById(R.id.days);
-                rebate = (TextView)itemView.findViewById(R.id.rebate);
-                fine = (TextView)itemView.findViewById(R.id.fine);
-                amount = (TextView)itemView.findViewById(R.id.amount);
-                detailContainer = (LinearLayout)itemView.findViewById(R.id.detailContainer);
+                monthYear = itemView.findViewById(R.id.monthYear);
+                days = itemView.findViewById(R.id.days);
+                rebate = itemView.findViewById(R.id.rebate);
+                fine = itemView.findViewById(R.id.fine);
+                amount = itemView.findViewById(R.id.amount);
+                detailContainer = itemView.findViewById(R.id.detailContainer);
             }
         }
     }
