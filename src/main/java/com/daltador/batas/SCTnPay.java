@@ -41,7 +41,7 @@ public class SCTnPay extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(8);
         intent = getIntent();
-        webView = (WebView) findViewById(R.id.sctNpay);
+        webView = findViewById(R.id.sctNpay);
         progressBar = findViewById(R.id.progressBar);
 
         // The cancel dialog must be built before any back or up press, since both handlers call

@@ -72,21 +72,21 @@ public class InternertActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        wld = (TextView) findViewById(R.id.wld);
-        textUserid = (EditText) findViewById(R.id.text_userid);
+        wld = findViewById(R.id.wld);
+        textUserid = findViewById(R.id.text_userid);
         btnSearchUsername = findViewById(R.id.btn_search_username);
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         message = findViewById(R.id.message);
         plansContainer = findViewById(R.id.plansContainer);
         progressView = findViewById(R.id.progressView);
-        calAmount = (EditText) findViewById(R.id.cal_amount);
+        calAmount = findViewById(R.id.cal_amount);
         txtUsername = findViewById(R.id.txtUsername);
-        cust = (TextView) findViewById(R.id.cust);
+        cust = findViewById(R.id.cust);
         txtCustomerName = findViewById(R.id.txtCustomerName);
         etInternetPlans = findViewById(R.id.etInternetPlans);
-        amount = (TextView) findViewById(R.id.amount);
-        email = (EditText) findViewById(R.id.emailch);
-        contactNo = (EditText) findViewById(R.id.contactno);
+        amount = findViewById(R.id.amount);
+        email = findViewById(R.id.emailch);
+        contactNo = findViewById(R.id.contactno);
         sctpay = findViewById(R.id.btn_sct);
         linear_layout = findViewById(R.id.linear_layout);
 
@@ -117,7 +117,6 @@ public class InternertActivity extends AppCompatActivity {
         } else if (internet.equalsIgnoreCase("meroTV")) {
             wld.setText(R.string.meroTV_username);
             textUserid.setInputType(InputType.TYPE_CLASS_NUMBER);
-            wld.setText(R.string.meroTV_username);
             getSupportActionBar().setTitle(R.string.meroTV_bill_payment);
         }
 

@@ -50,7 +50,7 @@ public class NEABillsPayment extends AppCompatActivity {
         // Intent extras take priority over saved state. A recreated activity started with extras
         // reads NEA from the intent again. If the key is absent, nea is null.
         if(bundle != null){
-            nea = (NEA) bundle.getParcelable("NEA");
+            nea = bundle.getParcelable("NEA");
         } else {
             if (savedInstanceState != null)
                 nea = savedInstanceState.getParcelable("NEA");
