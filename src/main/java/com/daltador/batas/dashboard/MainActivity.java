@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
 
         SliderView sliderView = findViewById(R.id.imageSlider);
 
-        SliderAdapter adapter2 = new SliderAdapter(MainActivity.this);
-        sliderView.setSliderAdapter(adapter2);
+        SliderAdapter sliderAdapter = new SliderAdapter(MainActivity.this);
+        sliderView.setSliderAdapter(sliderAdapter);
 
     }
 

@@ -87,11 +87,11 @@ public class EBankingViewModel extends AndroidViewModel {
                 if (response.hasProperty("status")) {
                     if (response.getPropertyAsString("status")
                             .equalsIgnoreCase("0")) {
-                        VianetUser payment2 = new VianetUser(response.getPropertySafelyAsString("transaction_no"),
+                        VianetUser payment = new VianetUser(response.getPropertySafelyAsString("transaction_no"),
                                 response.getPropertySafelyAsString("PROCESS_ID"),
                                 response.getPropertySafelyAsString("SCT_TXN_ID"),
                                 response.getPropertySafelyAsString("CostPrice"));
-                        checkResult.postValue(new NetworkState<>(NetworkState.STATUS.SUCCESS, "SUCCESS", payment2));
+                        checkResult.postValue(new NetworkState<>(NetworkState.STATUS.SUCCESS, "SUCCESS", payment));
                     } else {
                         checkResult.postValue(new NetworkState<>(NetworkState.STATUS.FAILED, response.getPropertySafelyAsString("Message")));
                     }

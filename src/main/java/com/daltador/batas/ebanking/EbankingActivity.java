@@ -57,7 +57,7 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
     MutableLiveData<String> etAmountLiveData;
     EBank eBank;
     WebService webservice;
-    private RotateLoading newtonCradleLoading;
+    private RotateLoading rotateLoading;
     private RuntimeRecharge runtimeRecharge;
     private long mLastClickTime = 0;
 
@@ -94,9 +94,9 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-        newtonCradleLoading = findViewById(R.id.newtonload);
-        newtonCradleLoading.setLoadingColor(Color.rgb(56, 142, 60));
-        newtonCradleLoading.start();
+        rotateLoading = findViewById(R.id.newtonload);
+        rotateLoading.setLoadingColor(Color.rgb(56, 142, 60));
+        rotateLoading.start();
 
         banklistAdapater = new BanklistAdapater(this, eBankList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -116,7 +116,7 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
 
         Log.i("BankType",selectedBankType);
 
-        filterBankList(selectedBankType.toString());
+        filterBankList(selectedBankType);
 
          adapter= ArrayAdapter.createFromResource(this,R.array.bank_filter,android.R.layout.simple_spinner_item);
          adapter.setDropDownViewResource(R.layout.spin_item);
@@ -141,18 +141,18 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setTitle(R.string.select_ebanking);
             selectedBankType = "EBANK";
             eBankingActivityViewModel.getBankList(selectedBankType).observe(this,bankListObserver);
-            bankll();
+            setUpBankList();
         }else if (bankType.equals("Mobile Payment")){
             getSupportActionBar().setTitle(R.string.mobile_banking);
             selectedBankType = "MBANK";
             eBankingActivityViewModel.getBankList(selectedBankType).observe(this,bankListObserver);
-            bankll();
+            setUpBankList();
         }
 
 
     }
 
-    private void bankll() {
+    private void setUpBankList() {
         banklistAdapater = new BanklistAdapater(this, eBankList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(banklistAdapater);
@@ -165,7 +165,7 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
         // 0: loading, 1: loaded, 2: error
         switch (state.getState()){
             case 0:
-                newtonCradleLoading.start();
+                rotateLoading.start();
                 break;
             case 1:
                 break;
@@ -197,8 +197,8 @@ public class EbankingActivity extends AppCompatActivity implements View.OnClickL
     private Observer<List<EBank>> bankListObserver =  list->{
         if (list != null) {
             if (list.size()>0) {
-                newtonCradleLoading.setVisibility(View.GONE);
-                newtonCradleLoading.stop();
+                rotateLoading.setVisibility(View.GONE);
+                rotateLoading.stop();
                 continue_btn.setVisibility(View.VISIBLE);
                 eBankList.clear();
                 eBankList.addAll(list);
