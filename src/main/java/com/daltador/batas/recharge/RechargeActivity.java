@@ -210,7 +210,7 @@ public class RechargeActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String ntc_num = getStringValue(receiverPhoneNo);
+                String receiverNo = getStringValue(receiverPhoneNo);
                 if (getStringValue(receiverPhoneNo).isEmpty()) {
                     receiverPhoneNo.setError("Empty Field");
                     receiverPhoneNo.getEditText().requestFocus();
@@ -225,7 +225,7 @@ public class RechargeActivity extends AppCompatActivity {
                     // The numeric keyboard for these titles is set on the first edit, not in
                     // onCreate.
                     numm.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    if (ntc_num.length() == 10 || ntc_num.length()==13) {
+                    if (receiverNo.length() == 10 || receiverNo.length()==13) {
                         receiverPhoneNo.setError(null);
                     } else {
                         receiverPhoneNo.setError("Please enter valid mobile number.");
@@ -239,12 +239,12 @@ public class RechargeActivity extends AppCompatActivity {
                 if (runtimeRecharge.getTitle().equals("SMART CELL")) {
 
                     numm.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    if (ntc_num.length() != 10) {
+                    if (receiverNo.length() != 10) {
                         receiverPhoneNo.setError("Please enter valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
                     } else {
-                        if (StaticClassUtils.isValidSmartCell(ntc_num) == false) {
+                        if (StaticClassUtils.isValidSmartCell(receiverNo) == false) {
                             receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                             receiverPhoneNo.getEditText().requestFocus();
                             return;
@@ -259,7 +259,7 @@ public class RechargeActivity extends AppCompatActivity {
                     // characters. The 10-character form must start with 984 or 986, and the
                     // 13-character form must start with the same digits preceded by 977. For
                     // example, "9861234567" and "9779861234567" pass, while "9801234567" fails.
-                    if (((ntc_num.length() == 10) && (!ntc_num.startsWith("984") && !ntc_num.startsWith("986"))) || ((ntc_num.length() == 13) && (!ntc_num.startsWith("977984") && !ntc_num.startsWith("977986")))) {
+                    if (((receiverNo.length() == 10) && (!receiverNo.startsWith("984") && !receiverNo.startsWith("986"))) || ((receiverNo.length() == 13) && (!receiverNo.startsWith("977984") && !receiverNo.startsWith("977986")))) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -273,7 +273,7 @@ public class RechargeActivity extends AppCompatActivity {
                     // && binds tighter than ||, so this reads as (10 characters and not starting
                     // with 985) or (13 characters and not starting with 977985). A length outside
                     // 10 or 13 was already rejected above, so it cannot reach this rule.
-                    if (((ntc_num.length() == 10) && !ntc_num.startsWith("985") || ((ntc_num.length() == 13) && !ntc_num.startsWith("977985")))) {
+                    if (((receiverNo.length() == 10) && !receiverNo.startsWith("985") || ((receiverNo.length() == 13) && !receiverNo.startsWith("977985")))) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -284,7 +284,7 @@ public class RechargeActivity extends AppCompatActivity {
 
 
                 if (runtimeRecharge.getTitle().equals("NTC-CDMA Recharge")) {
-                    if (((ntc_num.length() == 10) && (!ntc_num.startsWith("974") && !ntc_num.startsWith("975")) || ((ntc_num.length() == 13) && ((!ntc_num.startsWith("977974") && !ntc_num.startsWith("977975")))))) {
+                    if (((receiverNo.length() == 10) && (!receiverNo.startsWith("974") && !receiverNo.startsWith("975")) || ((receiverNo.length() == 13) && ((!receiverNo.startsWith("977974") && !receiverNo.startsWith("977975")))))) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -294,7 +294,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }
 
                 if (runtimeRecharge.getTitle().equals("NCELL - Prepaid/Postpaid")) {
-                    if (((ntc_num.length() == 10) && (!ntc_num.startsWith("980") && !ntc_num.startsWith("981") && !ntc_num.startsWith("982")) || ((ntc_num.length() == 13) && ((!ntc_num.startsWith("977980") && !ntc_num.startsWith("977981") && !ntc_num.startsWith("977982"))) ))) {
+                    if (((receiverNo.length() == 10) && (!receiverNo.startsWith("980") && !receiverNo.startsWith("981") && !receiverNo.startsWith("982")) || ((receiverNo.length() == 13) && ((!receiverNo.startsWith("977980") && !receiverNo.startsWith("977981") && !receiverNo.startsWith("977982"))) ))) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -304,7 +304,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }
 
                 if (runtimeRecharge.getTitle().equals("UTL - Pinless")) {
-                    if (StaticClassUtils.isUTLValid(ntc_num) == false) {
+                    if (StaticClassUtils.isUTLValid(receiverNo) == false) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -314,7 +314,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }
 
                 if (runtimeRecharge.getTitle().equals("Dish Home")) {
-                    if (StaticClassUtils.isValidDish(ntc_num) == false) {
+                    if (StaticClassUtils.isValidDish(receiverNo) == false) {
                         receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid CAS/Chip Id.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -332,7 +332,7 @@ public class RechargeActivity extends AppCompatActivity {
                     // do not start with 0. The order matters for the error shown: a 9-character
                     // entry starting with 0 gets the area-code message, and any other 9-character
                     // entry gets the 8-digit message from the last block.
-                    if ((ntc_num.length() != 8) && (ntc_num.length() != 9)) {
+                    if ((receiverNo.length() != 8) && (receiverNo.length() != 9)) {
                         receiverPhoneNo.setError("Please enter 8 digit valid number without 0.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -344,7 +344,7 @@ public class RechargeActivity extends AppCompatActivity {
                 if (runtimeRecharge.getTitle().equals(" ADSL Unlimited") || runtimeRecharge.getTitle().equals("NTC - Land Line PSTN") || runtimeRecharge.getTitle().equals("NTC - ADSL Volume Base")) {
                     // The leading-zero check runs before the 9-character check, so "014412345"
                     // gets the area-code example message and not the generic 8-digit one.
-                    if ((ntc_num.length() == 8 && ntc_num.startsWith("0")) || (ntc_num.length() == 9 && (ntc_num.startsWith("0")))) {
+                    if ((receiverNo.length() == 8 && receiverNo.startsWith("0")) || (receiverNo.length() == 9 && (receiverNo.startsWith("0")))) {
                         receiverPhoneNo.setError("Please enter valid number * (E.g. 56 for Chitwan, 1 for Kathmandu)");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -356,7 +356,7 @@ public class RechargeActivity extends AppCompatActivity {
                 if (runtimeRecharge.getTitle().equals(" ADSL Unlimited") || runtimeRecharge.getTitle().equals("NTC - Land Line PSTN") || runtimeRecharge.getTitle().equals("NTC - ADSL Volume Base")) {
                     // The 9-character case is accepted by the first length check only so that a
                     // leading 0 can get its own message above. Here it is always rejected.
-                    if ((ntc_num.length() == 9)) {
+                    if ((receiverNo.length() == 9)) {
                         receiverPhoneNo.setError("Please enter 8 digit valid number without 0.");
                         receiverPhoneNo.getEditText().requestFocus();
                         return;
@@ -428,7 +428,7 @@ public class RechargeActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The sender's number has only a length rule (10 or 13 characters) and no operator
                 // prefix.
-                String ntc_num = getStringValue(senderMobileNo);
+                String senderNo = getStringValue(senderMobileNo);
                 if (getStringValue(senderMobileNo).isEmpty()) {
                     senderMobileNo.setError("Empty Field");
                     senderMobileNo.getEditText().requestFocus();
@@ -436,7 +436,7 @@ public class RechargeActivity extends AppCompatActivity {
                 } else {
                     senderMobileNo.setError(null);
                 }
-                if ((ntc_num.length() != 10) && (ntc_num.length() != 13)) {
+                if ((senderNo.length() != 10) && (senderNo.length() != 13)) {
                     senderMobileNo.setError("Please enter valid contact number.");
                     senderMobileNo.getEditText().requestFocus();
                     return;
@@ -593,13 +593,13 @@ public class RechargeActivity extends AppCompatActivity {
             receiverPhoneNo.setError(null);
         }
 
-        String ntc_num = getStringValue(receiverPhoneNo);
+        String receiverNo = getStringValue(receiverPhoneNo);
         // Read once here. Its emptiness and length are checked further down, before any use.
         String cnum = getStringValue(senderMobileNo);
 
         if (runtimeRecharge.getTitle().equals("NTC - Prepaid") || runtimeRecharge.getTitle().equals("NTC - Post Paid") ||  runtimeRecharge.getTitle().equals("NCELL - Prepaid/Postpaid")|| runtimeRecharge.getTitle().equals("NTC-CDMA Recharge")) {
 
-            if ((ntc_num.length() == 10) || (ntc_num.length() == 13)) {
+            if ((receiverNo.length() == 10) || (receiverNo.length() == 13)) {
                 receiverPhoneNo.setError(null);
             } else {
                 receiverPhoneNo.setError("Please enter valid mobile number.");
@@ -612,7 +612,7 @@ public class RechargeActivity extends AppCompatActivity {
         // length check for it.
         if (runtimeRecharge.getTitle().equals("SMART CELL")) {
 
-            if (StaticClassUtils.isValidSmartCell(ntc_num) == false) {
+            if (StaticClassUtils.isValidSmartCell(receiverNo) == false) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -623,7 +623,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("NTC - Prepaid")) {
-            if (((ntc_num.length() == 10) && (!ntc_num.startsWith("984") && !ntc_num.startsWith("986"))) || ((ntc_num.length() == 13) && (!ntc_num.startsWith("977984") && !ntc_num.startsWith("977986")))) {
+            if (((receiverNo.length() == 10) && (!receiverNo.startsWith("984") && !receiverNo.startsWith("986"))) || ((receiverNo.length() == 13) && (!receiverNo.startsWith("977984") && !receiverNo.startsWith("977986")))) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -633,7 +633,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("NTC - Post Paid")) {
-            if (((ntc_num.length() == 10) && (!ntc_num.startsWith("985")) || ((ntc_num.length() == 13) && (!ntc_num.startsWith("977985")) )) ) {
+            if (((receiverNo.length() == 10) && (!receiverNo.startsWith("985")) || ((receiverNo.length() == 13) && (!receiverNo.startsWith("977985")) )) ) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -643,7 +643,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("NTC-CDMA Recharge")) {
-            if (((ntc_num.length() == 10) && (!ntc_num.startsWith("974") && !ntc_num.startsWith("975")) || ((ntc_num.length() == 13) && ((!ntc_num.startsWith("977974") && !ntc_num.startsWith("977975"))) ))) {
+            if (((receiverNo.length() == 10) && (!receiverNo.startsWith("974") && !receiverNo.startsWith("975")) || ((receiverNo.length() == 13) && ((!receiverNo.startsWith("977974") && !receiverNo.startsWith("977975"))) ))) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -653,7 +653,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("NCELL - Prepaid/Postpaid")) {
-            if (((ntc_num.length() == 10) && (!ntc_num.startsWith("980") && !ntc_num.startsWith("981") && !ntc_num.startsWith("982")) || ((ntc_num.length() == 13) && ((!ntc_num.startsWith("977980") && !ntc_num.startsWith("977981") && !ntc_num.startsWith("977982"))) ))) {
+            if (((receiverNo.length() == 10) && (!receiverNo.startsWith("980") && !receiverNo.startsWith("981") && !receiverNo.startsWith("982")) || ((receiverNo.length() == 13) && ((!receiverNo.startsWith("977980") && !receiverNo.startsWith("977981") && !receiverNo.startsWith("977982"))) ))) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -663,7 +663,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("UTL - Pinless")) {
-            if (StaticClassUtils.isUTLValid(ntc_num) == false) {
+            if (StaticClassUtils.isUTLValid(receiverNo) == false) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid mobile number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -673,7 +673,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals("Dish Home")) {
-            if (StaticClassUtils.isValidDish(ntc_num) == false) {
+            if (StaticClassUtils.isValidDish(receiverNo) == false) {
                 receiverPhoneNo.setError("Please enter " + runtimeRecharge.getTitle() + "'s valid CAS/Chip number.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -684,7 +684,7 @@ public class RechargeActivity extends AppCompatActivity {
 
         if (runtimeRecharge.getTitle().equals(" ADSL Unlimited") || runtimeRecharge.getTitle().equals("NTC - Land Line PSTN") || runtimeRecharge.getTitle().equals("NTC - ADSL Volume Base")) {
 
-            if ((ntc_num.length() != 8) && (ntc_num.length() != 9)) {
+            if ((receiverNo.length() != 8) && (receiverNo.length() != 9)) {
                 receiverPhoneNo.setError("Please enter 8 digit valid number without 0.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -694,7 +694,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals(" ADSL Unlimited") || runtimeRecharge.getTitle().equals("NTC - Land Line PSTN") || runtimeRecharge.getTitle().equals("NTC - ADSL Volume Base")) {
-            if ((ntc_num.length() == 8 && ntc_num.startsWith("0")) || (ntc_num.length() == 9 && (ntc_num.startsWith("0")))) {
+            if ((receiverNo.length() == 8 && receiverNo.startsWith("0")) || (receiverNo.length() == 9 && (receiverNo.startsWith("0")))) {
                 receiverPhoneNo.setError("Please enter valid number * (E.g. 56 for Chitwan, 1 for Kathmandu)");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -704,7 +704,7 @@ public class RechargeActivity extends AppCompatActivity {
         }
 
         if (runtimeRecharge.getTitle().equals(" ADSL Unlimited") || runtimeRecharge.getTitle().equals("NTC - Land Line PSTN") || runtimeRecharge.getTitle().equals("NTC - ADSL Volume Base")) {
-            if ((ntc_num.length() == 9)) {
+            if ((receiverNo.length() == 9)) {
                 receiverPhoneNo.setError("Please enter 8 digit valid number without 0.");
                 receiverPhoneNo.getEditText().requestFocus();
                 return;
@@ -867,7 +867,6 @@ public class RechargeActivity extends AppCompatActivity {
                         return;
                     }
 
-                    runtimeRecharge.getBtnLabel().equalsIgnoreCase("Recharge Now");
                     String processId = getValue(result, "PROCESS_ID");
                     String sctId = getValue(result, "SCT_TXN_ID");
                     String costPrice = getValue(result, "CostPrice");
@@ -879,7 +878,7 @@ public class RechargeActivity extends AppCompatActivity {
                     String mDescription = "";
                     String mMerchantID = "";
                     String mMerchantTxnID = "";
-                    String Status = "";
+                    String mProcessID = "";
                     // the payment mode is only set once every parameter has been encoded
                     String mPaymentMode = "";
 
@@ -888,7 +887,7 @@ public class RechargeActivity extends AppCompatActivity {
                     try {
                         mMerchantID = URLEncoder.encode("MERCHANT_ID_PLACEHOLDER", "UTF-8");
                         mMerchantUsername = URLEncoder.encode("MERCHANT_USERNAME_PLACEHOLDER", "UTF-8");
-                        Status = URLEncoder.encode(processId, "UTF-8");
+                        mProcessID = URLEncoder.encode(processId, "UTF-8");
                         mPayAmount = URLEncoder.encode(costPrice, "UTF-8");
                         mMerchantTxnID = URLEncoder.encode(sctId, "UTF-8");
                         mDescription = URLEncoder.encode(mDescription, "UTF-8");
@@ -898,11 +897,10 @@ public class RechargeActivity extends AppCompatActivity {
                     }
 
                     if (buttonText.equalsIgnoreCase("SCT NPAY Payment")) {
-                        String postDataParams = null;
                         // Parameters are joined as key=value pairs separated by &. Every value
                         // goes through URLEncoder first, and PaymentMode stays empty if encoding
                         // failed.
-                        postDataParams = "ProcessID=" + Status + "&MerchantID=" + mMerchantID + "&MerchantUsername=" + mMerchantUsername + "&PayAmount=" + mPayAmount +
+                        String postDataParams = "ProcessID=" + mProcessID + "&MerchantID=" + mMerchantID + "&MerchantUsername=" + mMerchantUsername + "&PayAmount=" + mPayAmount +
                                 "&Description=" + mDescription + "&MerchantTxnID=" + mMerchantTxnID + "&PaymentMode=" + mPaymentMode;
 
                         Intent intent = new Intent(RechargeActivity.this, SCTnPay.class);
@@ -980,7 +978,6 @@ public class RechargeActivity extends AppCompatActivity {
 
                 case PICK_CONTACT:
                     final List<String> contacts = new ArrayList<>();
-                    contacts.clear();
                     String phNumber = null;
                     String name = null;
                     Cursor cursor = null;
@@ -1021,9 +1018,8 @@ public class RechargeActivity extends AppCompatActivity {
                             phNumber = phNumber.replace("-", "").replace("+", "").replace(" ", "");
                             receiverPhoneNo.getEditText().setText(phNumber.trim());
                         } else {
-                            final String finalName = name;
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setTitle(Html.fromHtml(finalName != null ? "Select desired number of <br><b>" + finalName + "</b>" : "No phone Numbers found ! "));
+                            builder.setTitle(Html.fromHtml(name != null ? "Select desired number of <br><b>" + name + "</b>" : "No phone Numbers found ! "));
 
                             builder.setItems(contacts.toArray(items), (dialogInterface, i) -> {
                                 String selectedNumber = contacts.get(i);
