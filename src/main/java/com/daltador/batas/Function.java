@@ -67,19 +67,19 @@ public class Function
      */
     public static String IdentifyOperator(String TopupNumberOne){
         String firstchar = TopupNumberOne.substring(0,1);
-        String NCellPrepaidGsm = TopupNumberOne.substring(0,3);
-        String NCellPrepaidGsmWithCountryCode = TopupNumberOne.substring(0,6);
-        if(NCellPrepaidGsm.equalsIgnoreCase("980") || NCellPrepaidGsm.equalsIgnoreCase("981") || NCellPrepaidGsm.equalsIgnoreCase("982") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977980") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977981") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977982")){
+        String prefix = TopupNumberOne.substring(0,3);
+        String prefixWithCountryCode = TopupNumberOne.substring(0,6);
+        if(prefix.equalsIgnoreCase("980") || prefix.equalsIgnoreCase("981") || prefix.equalsIgnoreCase("982") || prefixWithCountryCode.equalsIgnoreCase("977980") || prefixWithCountryCode.equalsIgnoreCase("977981") || prefixWithCountryCode.equalsIgnoreCase("977982")){
             return "Ncell";
         }
         else
         {
-            if(NCellPrepaidGsm.equalsIgnoreCase("984") || NCellPrepaidGsm.equalsIgnoreCase("986") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977984") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977986")){
+            if(prefix.equalsIgnoreCase("984") || prefix.equalsIgnoreCase("986") || prefixWithCountryCode.equalsIgnoreCase("977984") || prefixWithCountryCode.equalsIgnoreCase("977986")){
                 return "NTC Prepaid";
             }
             else {
 
-                if(NCellPrepaidGsm.equalsIgnoreCase("985") || NCellPrepaidGsmWithCountryCode.equalsIgnoreCase("977985"))
+                if(prefix.equalsIgnoreCase("985") || prefixWithCountryCode.equalsIgnoreCase("977985"))
                 {
                     return "NTC Postpaid";
                 }

@@ -14,7 +14,7 @@ public abstract class QueryTxn extends AsyncTask<String, Void, Boolean> {
     ProgressDialog prog;     //Progeress Dialoug
     WebService webService;   //Initialize WebService
     HttpTransportSE httpTransportSE;
-    Function funck;     //Initialize Function Class
+    Function function;     //Initialize Function Class
     boolean success = false; //Boolean To Check Webservice Result
 
     Context context;
@@ -28,7 +28,7 @@ public abstract class QueryTxn extends AsyncTask<String, Void, Boolean> {
 
         prog = new ProgressDialog(context);
         webService = new WebService();
-        funck = new Function();
+        function = new Function();
     }
 
 }

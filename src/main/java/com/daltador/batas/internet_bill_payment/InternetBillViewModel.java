@@ -90,7 +90,7 @@ public class InternetBillViewModel extends AndroidViewModel {
     }
 
     public void checkAccount(String id, String service) {
-        SoapObject request = new SoapObject();
+        SoapObject request;
         checkResult.setValue(null);
         if (service.equalsIgnoreCase("vianet")) {
             request = new SoapObject("WebServices", "CheckVianetAccount");
@@ -121,14 +121,10 @@ public class InternetBillViewModel extends AndroidViewModel {
     public void payBill(String plan, String custID, String operator, String contact, String email, String advpay) {
         checkPaymentResult.setValue(null);
         String partnertxnno = String.valueOf(System.currentTimeMillis());
-        SoapObject request = null;
-        String newpin = user.getUserName() + user.getPinCode();
-        String pinNpin = newpin;
-        String pincode = Utils.sha (pinNpin);
-        pinNpin = user.getUserName() + pincode + partnertxnno;
-        String signaturetxn = Utils.sha (pinNpin);
+        String pincode = Utils.sha (user.getUserName() + user.getPinCode());
+        String signaturetxn = Utils.sha (user.getUserName() + pincode + partnertxnno);
         String payCode = user.getAgentID();
-        request = new SoapObject("WebServices", "international_transfer");
+        SoapObject request = new SoapObject("WebServices", "international_transfer");
         request.addProperty("partnertxn_no", partnertxnno); //timestamps
         request.addProperty("user_id", "7537");
         request.addProperty("pincode", pincode); //sha

@@ -51,12 +51,10 @@ public class ReportDB extends SQLiteOpenHelper {
     long storeTxn(ContentValues values) {
         db = getWritableDatabase();
         // insert returns the new row id, or -1 when the insert fails.
-        long returnVal = db.insert(TABLE_NAME, null, values);
-        return returnVal;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     Cursor retriveReport(String[] projections, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, projections, selection, selectionArgs, null, null, sortOrder, null);
-        return cursor;
+        return getReadableDatabase().query(TABLE_NAME, projections, selection, selectionArgs, null, null, sortOrder, null);
     }
 }

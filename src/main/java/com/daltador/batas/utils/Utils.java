@@ -10,16 +10,16 @@ public class Utils {
      * throws, it returns an empty string.
      */
     public static String sha(String value) {
-        MessageDigest msdDigest;
+        MessageDigest messageDigest;
         String hex = "";
 
         try {
-            msdDigest = MessageDigest.getInstance("SHA-256");
+            messageDigest = MessageDigest.getInstance("SHA-256");
 
-            msdDigest.update(value.getBytes("UTF-8"));
-            byte[] sha1hash = msdDigest.digest();
+            messageDigest.update(value.getBytes("UTF-8"));
+            byte[] hash = messageDigest.digest();
             StringBuilder sb = new StringBuilder();
-            for (byte b : sha1hash) {
+            for (byte b : hash) {
                 // Masking maps a negative byte into 0–255, so -1 becomes "ff" rather than
                 // "ffffffff".
                 int i = b & 255;

@@ -38,8 +38,7 @@ public class BanklistAdapater extends RecyclerView.Adapter<BanklistAdapater.Bank
     @Override
     public BankListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View ebank_row_view = inflater.inflate(R.layout.ebanking_banklist_viewholder_layout, parent, false);
-        BankListViewHolder holder = new BankListViewHolder(ebank_row_view);
-        return holder;
+        return new BankListViewHolder(ebank_row_view);
     }
 
     @Override
