@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 
-/** Job 1, start and sign-in, and job 8, the drawer's screens. */
+/** Start and sign-in, and the drawer's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 6: e-banking and mobile banking, from a payment sheet to the gateway post. */
+/** E-banking and mobile banking, from a payment sheet to the gateway post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class EbankingTest {

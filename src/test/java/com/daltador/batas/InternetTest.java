@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: Vianet and Worldlink bills (and MeroTV on the same screen) from the Internet tab. */
+/** Vianet and Worldlink bills (and MeroTV on the same screen) from the Internet tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class InternetTest {

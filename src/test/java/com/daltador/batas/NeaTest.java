@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the NEA electricity bill, from the Utility tab's tile to payment. */
+/** The NEA electricity bill, from the Utility tab's tile to payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class NeaTest {

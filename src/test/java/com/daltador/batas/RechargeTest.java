@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Job 2: recharge from a dashboard tile to the gateway post, and the rules it rests on. */
+/** Recharge from a dashboard tile to the gateway post, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class RechargeTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the report of stored recharges, opened by its intent. */
+/** The report of stored recharges, opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
