@@ -65,10 +65,10 @@ public class Function
      * then a leading "0". The input needs at least 6 characters or substring throws. For example,
      * "0141234567" gives "PSTN" and "9771234567" gives "Invalid Number".
      */
-    public static String IdentifyOperator(String TopupNumberOne){
-        String firstchar = TopupNumberOne.substring(0,1);
-        String prefix = TopupNumberOne.substring(0,3);
-        String prefixWithCountryCode = TopupNumberOne.substring(0,6);
+    public static String IdentifyOperator(String topupNumber){
+        String firstchar = topupNumber.substring(0,1);
+        String prefix = topupNumber.substring(0,3);
+        String prefixWithCountryCode = topupNumber.substring(0,6);
         if(prefix.equalsIgnoreCase("980") || prefix.equalsIgnoreCase("981") || prefix.equalsIgnoreCase("982") || prefixWithCountryCode.equalsIgnoreCase("977980") || prefixWithCountryCode.equalsIgnoreCase("977981") || prefixWithCountryCode.equalsIgnoreCase("977982")){
             return "Ncell";
         }

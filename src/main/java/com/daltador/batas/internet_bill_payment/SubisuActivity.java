@@ -122,9 +122,9 @@ public class SubisuActivity extends AppCompatActivity {
         actionsheet.dismiss();
     }
 
-    private void pay(View n){
+    private void pay(View view){
 
-        switch (n.getId()) {
+        switch (view.getId()) {
             case R.id.btn_e_pay:
                 buttonText = "E-Banking Payment";
                 break;

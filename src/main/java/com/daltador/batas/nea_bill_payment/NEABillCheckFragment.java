@@ -680,12 +680,12 @@ public class NEABillCheckFragment extends Fragment {
     /**
      * Shows a bundled drawable in a dialog that closes with the OK button.
      */
-    private void loadPhoto(int i, int width, int height) {
+    private void loadPhoto(int imageResource, int width, int height) {
         AlertDialog.Builder alertadd = new AlertDialog.Builder(getActivity());
         LayoutInflater factory = LayoutInflater.from(getActivity());
         final View view = factory.inflate(R.layout.custom_fullimage_dialog, getActivity().findViewById(R.id.layout_root));
         ImageView image = view.findViewById(R.id.fullimage);
-        image.setImageResource(i);
+        image.setImageResource(imageResource);
         alertadd.setView(view);
         alertadd.setPositiveButton(getResources().getString(R.string.ok_button) , new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
